@@ -1,0 +1,29 @@
+package com.calriren.dailygroc.activities.auth.otp;
+
+import com.calriren.dailygroc.activities.auth.AuthChooserActivity;
+import com.calriren.dailygroc.utils.APIResponse;
+
+import org.json.JSONException;
+
+/**
+ * Passwordless login. An OTP is requested on open, and the verify response goes to
+ * AuthChooserActivity.setResult.
+ */
+public class LogInWithOutPasswordOTPActivity extends BaseOTPVerificationActivity {
+
+    @Override
+    protected void onOTPVerified(APIResponse apiResponse) throws JSONException {
+        AuthChooserActivity.setResult(this, apiResponse);
+    }
+
+    @Override
+    protected String getPurpose() {
+        return PURPOSE_LOGIN_WITHOUT_PASSWORD;
+    }
+
+    @Override
+    protected boolean isGenOTPOnStartUp() {
+        return true;
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.calriren.dailygroc.adapters;
+
+import android.app.Activity;
+
+import com.calriren.dailygroc.adapters.base.BaseProductsSackAdapter;
+import com.calriren.dailygroc.models.Product;
+
+import java.util.List;
+
+/**
+ * Extended from the BaseProductsSackAdapter, this class serves as the adapter for the cart items
+ */
+public class CartProductsAdapter extends BaseProductsSackAdapter {
+    /**
+     * Constructor that initializes the adapter
+     *
+     * @param activity used as the parent for the parent class
+     * @param products raw list of items
+     * @param callback callback for click behaviors
+     */
+    public CartProductsAdapter(Activity activity, List<Product> products, ProductsSackCallback callback) {
+        super(activity, products, callback);
+    }
+
+    /**
+     * Cart rows show the cart count of the product's selected quantity option.
+     */
+    @Override
+    protected int getTypeQuantity(Product product) {
+        return product.getSelectedQuantity().getCartQuantity();
+    }
+
+    /**
+     * Tells this adapter apart from FavoriteProductsAdapter, which returns 2.
+     */
+    @Override
+    protected int getType() {
+        return 1;
+    }
+}
