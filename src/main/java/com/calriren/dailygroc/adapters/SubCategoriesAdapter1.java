@@ -35,7 +35,7 @@ public class SubCategoriesAdapter1 extends BaseRecyclerViewFragmentAdapter<SubCa
   public void onBindViewHolder(final ViewHolder holder, int position, SubCategory subCategory) {
     ImageLoader.getInstance().displayImage(subCategory.getImageUrl(), holder.ivSubCategoryIcon);
     holder.tvSubCategoryTitle.setText(subCategory.getTitle());
-    holder.row.setBackgroundResource(subCategory.isSelected() ? R.drawable.category_bg : R.drawable.category_bg_selected);
+    holder.row.setBackgroundResource(subCategory.isSelected() ? R.drawable.category_bg_selected : R.drawable.category_bg);
   }
 
   @Override

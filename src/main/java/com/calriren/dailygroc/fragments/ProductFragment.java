@@ -163,6 +163,7 @@ public class ProductFragment extends BaseRefreshableFragment implements View.OnC
         bSimilarProducts.setOnClickListener(this);
         bDescription.setOnClickListener(this);
         ibFavorites.setOnClickListener(this);
+        root.findViewById(R.id.bBuyNow).setOnClickListener(this);
 
 
         tvTest = (TextView) root.findViewById(R.id.tvTest);

@@ -43,6 +43,8 @@ public class AddressDialogUtils implements AdapterView.OnItemSelectedListener {
      * their areas.
      */
     public void showAddressDialog(final User user, final Map<String, List<Area>> areaMap, final Callback callback, final Address oldAddress) {
+        // Each dialog starts with no area chosen; an instance is reused for many dialogs.
+        area_id = null; area_name = null; my_var = null;
         if (inflater == null) {
             inflater = LayoutInflater.from(context);
         }
@@ -185,8 +187,13 @@ public class AddressDialogUtils implements AdapterView.OnItemSelectedListener {
             tvPinLl.setVisibility(View.VISIBLE);
             tvPIN.setText(oldAddress.getZipCode());
 
-            // Lets SAVE pass in edit mode without picking an area again.
+            // Keeps the old area, so SAVE passes in edit mode without picking an area again. The
+            // spinner starts on it, so its first selection callback does not replace it.
             my_var = oldAddress.getArea();
+            area_id = oldAddress.getArea().getId(); area_name = oldAddress.getArea().getName();
+            for (int i = 0; i < areas.size(); i++) {
+                if (areas.get(i).getId().equals(area_id)) spinner.setSelection(i);
+            }
         }
 
         // Only name, street address and landmark are checked. Landline and alternate number are

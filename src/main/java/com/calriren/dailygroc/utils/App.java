@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import com.calriren.dailygroc.R;
 import com.calriren.dailygroc.models.User;
 import com.crashlytics.android.Crashlytics;
+import com.google.firebase.FirebaseApp;
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
 import com.joanzapata.iconify.fonts.MaterialModule;
@@ -144,6 +145,8 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        FirebaseApp.initializeApp(this);
+        APIRequestBuilder.setBaseUrl(getString(R.string.server_url));
 
         //Fabric
         Fabric.with(this, new Crashlytics());
