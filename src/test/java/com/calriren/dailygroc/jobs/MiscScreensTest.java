@@ -1,0 +1,96 @@
+package com.calriren.dailygroc.jobs;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.calriren.dailygroc.AppTestBase;
+import com.calriren.dailygroc.R;
+import com.calriren.dailygroc.activities.MainActivity;
+import com.calriren.dailygroc.activities.base.Contact_Us_Activity;
+import com.calriren.dailygroc.fragments.FeedbackFragment;
+import com.calriren.dailygroc.fragments.MainFragment;
+import com.calriren.dailygroc.fragments.web.AboutUsFragment;
+import com.calriren.dailygroc.fragments.web.HelpFragment;
+import com.calriren.dailygroc.utils.APIRequestBuilder;
+import com.calriren.dailygroc.utils.OkHttpUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 23 (feedback), 24 (about us / help) and 27 (contact us). */
+public class MiscScreensTest extends AppTestBase {
+
+    private static Fragment shown(MainActivity main, Class<?> fragment) {
+        return main.getSupportFragmentManager().findFragmentByTag(fragment.getName());
+    }
+
+    @Test
+    public void feedbackIsValidatedSentAndLeadsHome() throws Exception {
+        MainActivity main = signedInHome();
+        drawer(main, R.id.smiFeedback);
+        assertTrue(shown(main, FeedbackFragment.class).isVisible());
+        assertEquals("contact details prefilled", "Test User", ((TextView) main.findViewById(R.id.cetName)).getText().toString());
+        String text = "Deliveries come late " + newMobile();
+        type(main, R.id.cetEmail, "test.user@example.com");
+        type(main, R.id.cetFeedback, text);
+
+        click(main, R.id.bSubmit);
+        settle();
+        assertEquals("the type prompt is refused", "Select feedback type", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.feedback().contains(text));
+
+        ((Spinner) main.findViewById(R.id.cspFeedbackTypes)).setSelection(1);
+        click(main, R.id.bSubmit);
+        await("the success dialog", () -> latestDialog() != null && latestDialog().isShowing()
+                && dialogText().contains("Thank you for your feedback!"));
+        assertTrue(dialogText().contains(main.getString(R.string.Success)));
+        assertTrue(server.feedback().contains(text));
+
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertNull("the form is gone", shown(main, FeedbackFragment.class));
+        assertTrue("home again", shown(main, MainFragment.class).isVisible());
+    }
+
+    @Test
+    public void aboutUsAndHelpShowTheServerPages() throws Exception {
+        MainActivity main = signedInHome();
+        String[][] pages = {{"/about_us", "About us"}, {"/help", "Help"}};
+        Class<?>[] fragments = {AboutUsFragment.class, HelpFragment.class};
+        int[] items = {R.id.smiAboutUs, R.id.smiHelp};
+        for (int i = 0; i < 2; i++) {
+            drawer(main, items[i]);
+            Fragment page = shown(main, fragments[i]);
+            assertTrue(page.isVisible());
+            WebView web = (WebView) ((ViewGroup) page.getView()).getChildAt(0);
+            String url = APIRequestBuilder.getBaseUrl() + pages[i][0];
+            assertEquals(url, shadowOf(web).getLastLoadedUrl());
+            try (Response response = OkHttpUtils.getInstance().getClient().newCall(new Request.Builder().url(url).build()).execute()) {
+                String html = response.body().string();
+                assertTrue(response.header("Content-Type"), response.header("Content-Type").startsWith("text/html"));
+                assertTrue(html, html.contains("<h1>" + pages[i][1] + "</h1>") && html.matches("(?s).*<p>[^<]{40,}</p>.*"));
+            }
+        }
+    }
+
+    @Test
+    public void contactUsOpens() {
+        Contact_Us_Activity contact = launch(Contact_Us_Activity.class, new Intent(app(), Contact_Us_Activity.class));
+        assertTrue(screen(contact), screen(contact).contains("Contact Us") && screen(contact).contains("DailyGroc customer care"));
+    }
+}
