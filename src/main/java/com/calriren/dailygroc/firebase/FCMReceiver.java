@@ -27,7 +27,7 @@ public class FCMReceiver extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(X, "Firebase sayssss: " + new Gson().toJson(remoteMessage));
+        Log.d(X, "Firebase sayssss: " + new Gson().toJson(remoteMessage.getData()));
 
         Map<String, String> data = remoteMessage.getData();
         final String title = data.get("title");

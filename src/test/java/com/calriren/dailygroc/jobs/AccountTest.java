@@ -134,9 +134,13 @@ public class AccountTest extends AppTestBase {
         assertEquals("Office", stored.getJSONObject(0).getString("name"));
         assertEquals("the area is kept on edit", areaId, stored.getJSONObject(0).getJSONObject("area").getString("id"));
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ctvDeleteAddress).performClick();
+        click(settings, R.id.bAccountInformation);
+        click(settings, R.id.bManageAddress);
+        await("the list loaded again", () -> screen(settings).contains("Office") && screen(settings).contains("12 MG Road"));
+        RecyclerView reloaded = settings.findViewById(R.id.rvAddresses);
+        reloaded.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ctvDeleteAddress).performClick();
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("the address removed", () -> list.getAdapter().getItemCount() == 0);
+        await("the address removed", () -> reloaded.getAdapter().getItemCount() == 0);
         assertEquals(0, call(new APIRequestBuilder("/get_addresses", App.getUser_2().getApiKey())).getJSONArray("addresses").length());
     }
 }

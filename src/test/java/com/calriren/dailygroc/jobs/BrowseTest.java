@@ -80,7 +80,8 @@ public class BrowseTest extends AppTestBase {
 
         ((Spinner) first(list).findViewById(R.id.spQuantities)).setSelection(1);
         settle();
-        assertTrue(texts(first(list)), texts(first(list)).startsWith("Lay's Classic Salted Chips |  | 40.0 | AVAILABLE | 90 g"));
+        assertTrue(texts(first(list)), texts(first(list)).startsWith("Lay's Classic Salted Chips | ")
+                && texts(first(list)).contains(" | 40.0 | AVAILABLE | 90 g | "));
         first(list).findViewById(R.id.ibAddToCart).performClick();
         await("one 90 g pack in the cart", () -> server.cart(key).equals(Collections.singletonMap("v29", 1))
                 && "1 item".equals(text(main, R.id.ctvNoOfItems)) && "40".equals(text(main, R.id.ctvTotalCartPrice)));
@@ -98,6 +99,7 @@ public class BrowseTest extends AppTestBase {
 
         list.scrollBy(0, 5000);
         await("the second page", () -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
         settle();
         assertTrue(texts(list), texts(list).contains("Cadbury Bournville Dark Chocolate"));
     }

@@ -82,7 +82,7 @@ public class CartTest extends AppTestBase {
         MainActivity main = signedInHome();
         String key = App.getUser_2().getApiKey();
         fromSnacks(main, R.id.ibAddToCart, LAYS, BHUJIA);
-        assertEquals("2 items", text(main.findViewById(android.R.id.content), R.id.ctvNoOfItems));
+        assertEquals("2 items", text(main.getWindow().getDecorView(), R.id.ctvNoOfItems));
 
         click(main, R.id.ibCart);
         View cart = shown(main, CartFragment.class).getView();
@@ -98,14 +98,15 @@ public class CartTest extends AppTestBase {
         assertEquals(Integer.valueOf(1), server.cart(key).get("v28"));
 
         TextView quantity = listRow(cart, R.id.rvProducts, LAYS).findViewById(R.id.tvQuantity);
-        quantity.setText("4");
+        quantity.setText("30");
         quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
         settle();
-        assertEquals(Integer.valueOf(4), server.cart(key).get("v28"));
-        assertEquals("4", text(listRow(cart, R.id.rvProducts, LAYS), R.id.tvQuantity));
+        assertEquals(Integer.valueOf(30), server.cart(key).get("v28"));
+        assertEquals("30", text(listRow(cart, R.id.rvProducts, LAYS), R.id.tvQuantity));
+        assertEquals("0.00", text(cart, R.id.tvDeliveryCharge));
 
         tap(cart, BHUJIA, R.id.ibRemoveItemFromCart);
-        assertEquals(Collections.singletonMap("v28", 4), server.cart(key));
+        assertEquals(Collections.singletonMap("v28", 30), server.cart(key));
         assertFalse(texts(cart).contains(BHUJIA));
         assertPanelMatchesServer(cart, key, false);
 
@@ -139,7 +140,7 @@ public class CartTest extends AppTestBase {
         assertTrue(dialogText(), dialogText().contains("Your cart is now empty"));
         answer(main.getString(android.R.string.ok));
         assertTrue(server.cart(key).isEmpty());
-        assertEquals("0 items", text(main.findViewById(android.R.id.content), R.id.ctvNoOfItems));
+        assertEquals("0 items", text(main.getWindow().getDecorView(), R.id.ctvNoOfItems));
 
         click(main, R.id.ibCart);
         View empty = shown(main, CartFragment.class).getView();

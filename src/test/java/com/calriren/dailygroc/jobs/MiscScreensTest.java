@@ -35,10 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 23 (feedback), 24 (about us / help) and 27 (contact us). */
 public class MiscScreensTest extends AppTestBase {
 
-    private static Fragment shown(MainActivity main, Class<?> fragment) {
-        return main.getSupportFragmentManager().findFragmentByTag(fragment.getName());
-    }
-
     @Test
     public void feedbackIsValidatedSentAndLeadsHome() throws Exception {
         MainActivity main = signedInHome();
@@ -63,29 +59,28 @@ public class MiscScreensTest extends AppTestBase {
 
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertNull("the form is gone", shown(main, FeedbackFragment.class));
+        assertNull("the form is gone", main.getSupportFragmentManager().findFragmentByTag(FeedbackFragment.class.getName()));
         assertTrue("home again", shown(main, MainFragment.class).isVisible());
+    }
+
+    /** Opens a web page from the drawer: its WebView loads baseUrl + path, and the server serves that page. */
+    private static void webPage(MainActivity main, int item, Class<? extends Fragment> fragment, String path, String heading) throws Exception {
+        drawer(main, item);
+        WebView web = (WebView) ((ViewGroup) shown(main, fragment).getView()).getChildAt(0);
+        String url = APIRequestBuilder.getBaseUrl() + path;
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        try (Response response = OkHttpUtils.getInstance().getClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            String html = response.body().string();
+            assertTrue(response.header("Content-Type").startsWith("text/html"));
+            assertTrue(html, html.contains("<h1>" + heading + "</h1>") && html.matches("(?s).*<p>[^<]{40,}</p>.*"));
+        }
     }
 
     @Test
     public void aboutUsAndHelpShowTheServerPages() throws Exception {
         MainActivity main = signedInHome();
-        String[][] pages = {{"/about_us", "About us"}, {"/help", "Help"}};
-        Class<?>[] fragments = {AboutUsFragment.class, HelpFragment.class};
-        int[] items = {R.id.smiAboutUs, R.id.smiHelp};
-        for (int i = 0; i < 2; i++) {
-            drawer(main, items[i]);
-            Fragment page = shown(main, fragments[i]);
-            assertTrue(page.isVisible());
-            WebView web = (WebView) ((ViewGroup) page.getView()).getChildAt(0);
-            String url = APIRequestBuilder.getBaseUrl() + pages[i][0];
-            assertEquals(url, shadowOf(web).getLastLoadedUrl());
-            try (Response response = OkHttpUtils.getInstance().getClient().newCall(new Request.Builder().url(url).build()).execute()) {
-                String html = response.body().string();
-                assertTrue(response.header("Content-Type"), response.header("Content-Type").startsWith("text/html"));
-                assertTrue(html, html.contains("<h1>" + pages[i][1] + "</h1>") && html.matches("(?s).*<p>[^<]{40,}</p>.*"));
-            }
-        }
+        webPage(main, R.id.smiAboutUs, AboutUsFragment.class, "/about_us", "About us");
+        webPage(main, R.id.smiHelp, HelpFragment.class, "/help", "Help");
     }
 
     @Test

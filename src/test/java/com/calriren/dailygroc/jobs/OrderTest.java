@@ -77,6 +77,11 @@ public class OrderTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The value of the labelled line of the order confirmation list. */
+    private static String value(View confirmation, String label) {
+        return text(listRow(confirmation, R.id.rvOrderDetails, label), R.id.tvValue);
+    }
+
     @Test
     public void recentOrderDetailsAndReorderIntoTheCart() throws Exception {
         MainActivity main = signedInHome();
@@ -97,7 +102,7 @@ public class OrderTest extends AppTestBase {
         assertTrue(texts(row), texts(row).contains(order.getString("net_payment_amount")));
         row.performClick();
 
-        View details = shown(main, OrderDetailsFragment.class).getView(); settle(); System.out.println("DETAILS " + texts(details) + " rv=" + ((android.support.v7.widget.RecyclerView) details.findViewById(R.id.rvProducts)).getAdapter().getItemCount()+ " h=" + details.findViewById(R.id.rvProducts).getHeight());
+        View details = shown(main, OrderDetailsFragment.class).getView();
         listRow(details, R.id.rvProducts, LAYS + " (52 g)");
         assertTrue(texts(details), texts(details).contains(orderNo) && texts(details).contains("12 MG Road"));
         assertFalse(details.findViewById(R.id.rvAmountDetails).isShown());
@@ -135,9 +140,14 @@ public class OrderTest extends AppTestBase {
         click(main, R.id.bAddAddress);
         saveAddress("Office", "5 Link Road", true);
         assertEquals("Office", text(checkout, R.id.tvName));
+        Spinner addresses = checkout.findViewById(R.id.spAddresses);
+        addresses.setSelection(0);
+        settle();
+        assertEquals("Home", text(checkout, R.id.tvName));
+        addresses.setSelection(1);
+        settle();
         click(main, R.id.imagedelete);
         settle();
-        Spinner addresses = checkout.findViewById(R.id.spAddresses);
         assertEquals(1, addresses.getCount());
         assertEquals("12 MG Road", addresses.getSelectedItem().toString());
 
@@ -160,9 +170,9 @@ public class OrderTest extends AppTestBase {
 
         View confirmation = shown(main, OrderConfirmationFragment.class).getView();
         JSONObject placed = call(new APIRequestBuilder("/get_recent_orders", key)).getJSONArray("results").getJSONObject(0);
-        listRow(confirmation, R.id.rvOrderDetails, placed.getString("order_no"));
-        listRow(confirmation, R.id.rvOrderDetails, "125");
-        listRow(confirmation, R.id.rvOrderDetails, "30");
+        assertEquals(placed.getString("order_no"), value(confirmation, main.getString(R.string.Order_No)));
+        assertEquals("30", value(confirmation, main.getString(R.string.Delivery_Charge)));
+        assertEquals("125", value(confirmation, main.getString(R.string.Net_Payment_Amount)));
         JSONObject order = call(new APIRequestBuilder("/get_order", key).addParam("order_id", placed.getString("id"))).getJSONObject("order");
         assertEquals(slot, order.getString("delivery_date_time"));
         assertEquals("PAYTM", order.getString("payment_method"));
