@@ -33,14 +33,12 @@ public class CartTest extends AppTestBase {
     private static final String LAYS = "Lay's Classic Salted Chips", BHUJIA = "Haldiram's Aloo Bhujia";
 
     /** Home → "Snacks & Biscuits" tile → taps the given button on each named product's row. */
-    private static View fromSnacks(MainActivity main, int button, String... titles) {
+    private static void fromSnacks(MainActivity main, int button, String... titles) {
         listRow(main.findViewById(R.id.flMain), R.id.rvMainMenu, "Snacks & Biscuits").performClick();
         View products = shown(main, ProductsFragment.class).getView();
         for (String title : titles) {
-            listRow(products, R.id.rvProducts, title).findViewById(button).performClick();
-            settle();
+            tap(products, title, button);
         }
-        return products;
     }
 
     private static void tap(View sack, String title, int button) {

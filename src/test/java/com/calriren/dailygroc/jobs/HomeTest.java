@@ -93,9 +93,12 @@ public class HomeTest extends AppTestBase {
         assertEquals(2, internal.getAdapter().getCount());
         assertEquals(2, external.getAdapter().getCount());
         assertTrue(((CirclePageIndicator) main.findViewById(R.id.cpiInternalAds)).isShown());
-        assertEquals(0, internal.getCurrentItem());
+        int shownExternal = external.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(1 - shownExternal, external.getCurrentItem());
+        int shownInternal = internal.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
-        assertEquals(1, internal.getCurrentItem());
+        assertEquals(1 - shownInternal, internal.getCurrentItem());
 
         RecyclerView grid = main.findViewById(R.id.rvMainMenu);
         assertEquals("Fruits & Vegetables | Dairy & Bakery | Staples | ", texts(grid));
@@ -139,7 +142,7 @@ public class HomeTest extends AppTestBase {
         ExpandableListView categories = main.findViewById(R.id.elDetailedCategories);
         assertFalse(main.findViewById(R.id.rvSliderMenu).isShown());
         assertTrue(drawer.isDrawerOpen(Gravity.END));
-        assertEquals("Fruits & Vegetables", texts(categories).substring(0, 19));
+        assertTrue(texts(categories), texts(categories).startsWith("Fruits & Vegetables | "));
         clickRow(categories, "Fruits & Vegetables");
         clickRow(categories, "Fresh Fruits");
         frames(main, () -> !drawer.isDrawerOpen(Gravity.END));

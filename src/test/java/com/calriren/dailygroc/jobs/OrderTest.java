@@ -50,7 +50,7 @@ public class OrderTest extends AppTestBase {
         listRow(shown(main, CartFragment.class).getView(), R.id.rvProducts, LAYS);
         click(main, R.id.bCheckOut);
         View checkout = shown(main, CheckoutFragment.class).getView();
-        await("the checkout", () -> checkout.findViewById(R.id.bConfirmOrder).isShown());
+        await("the carry-bag charge", () -> text(checkout, R.id.tvCarryBagCharge).equals(main.getString(R.string.rs_d_00_carry_bag, 5)));
         return checkout;
     }
 
@@ -132,7 +132,6 @@ public class OrderTest extends AppTestBase {
         fillCart(key);
         View checkout = checkout(main);
         assertFalse(checkout.findViewById(R.id.rlAddress).isShown());
-        assertTrue(text(checkout, R.id.tvCarryBagCharge), text(checkout, R.id.tvCarryBagCharge).contains("5"));
 
         click(main, R.id.bAddAddress);
         saveAddress("Home", "12 MG Road", true);
