@@ -17,8 +17,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +33,12 @@ public class NotificationTest extends AppTestBase {
         message.putString("type", type);
         message.putString("type_id", typeId);
         Robolectric.buildService(FCMReceiver.class).create().get().onMessageReceived(new RemoteMessage(message));
-        List<Notification> posted = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return posted.get(posted.size() - 1);
+        for (Notification posted : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (title.equals(posted.extras.getString(Notification.EXTRA_TITLE))) {
+                return posted;
+            }
+        }
+        throw new AssertionError("no notification titled " + title);
     }
 
     /** The user taps the notification: its PendingIntent's activity is started. */
