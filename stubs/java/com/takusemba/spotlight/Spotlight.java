@@ -193,6 +193,7 @@ public class Spotlight {
             if (top + blockHeight > getHeight()) {
                 top = Math.max(0, cy - target.radius - margin - blockHeight);
             }
+            top = Math.min(top, Math.max(0, getHeight() - margin - blockHeight));  // a target below the fold
             canvas.save();
             canvas.translate(margin, top);
             title.draw(canvas);
