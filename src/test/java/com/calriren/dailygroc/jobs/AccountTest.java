@@ -108,6 +108,7 @@ public class AccountTest extends AppTestBase {
         ((TextView) dialog.findViewById(R.id.cetName)).setText("Home");
         ((TextView) dialog.findViewById(R.id.cetAddress)).setText("12 MG Road");
         ((TextView) dialog.findViewById(R.id.cetLandmark)).setText("Near the park");
+        settle();
         View save = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
         save.performClick();
         assertEquals("no area picked: refused", settings.getString(R.string.Please_select_area_from_suggestion), ShadowToast.getTextOfLatestToast());
