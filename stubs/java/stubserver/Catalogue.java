@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * Read-only catalogue data. Products are JSON objects of the data file ("id", "title", "brand",
@@ -225,9 +226,13 @@ class Catalogue {
     }
 
     List<JsonObject> byBrand(String brandId) {
+        return productsWhere(p -> !isReward(p) && str(p, "brand").equals(brandId));
+    }
+
+    private List<JsonObject> productsWhere(Predicate<JsonObject> test) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject p : products.values()) {
-            if (!isReward(p) && str(p, "brand").equals(brandId)) {
+            if (test.test(p)) {
                 list.add(p);
             }
         }
@@ -246,9 +251,10 @@ class Catalogue {
             for (JsonElement c : categoriesOf(p)) {
                 text.append(' ').append(categoryTitle(c.getAsString()));
             }
+            String lower = text.toString().toLowerCase(Locale.ROOT);
             boolean all = true;
             for (String w : words) {
-                all &= text.toString().toLowerCase(Locale.ROOT).contains(w);
+                all &= lower.contains(w);
             }
             if (all) {
                 list.add(p);
@@ -258,13 +264,7 @@ class Catalogue {
     }
 
     List<JsonObject> rewards() {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject p : products.values()) {
-            if (isReward(p)) {
-                list.add(p);
-            }
-        }
-        return list;
+        return productsWhere(this::isReward);
     }
 
     static JsonObject simpleProduct(JsonObject p) {

@@ -309,13 +309,18 @@ class Store {
 
     /** Page<ListProduct> with the catalogue's fixed page size; pages count from 1. */
     JsonObject page(List<JsonObject> products, int page, User u) {
-        JsonObject d = new JsonObject();
         JsonArray results = new JsonArray();
         int from = (Math.max(page, 1) - 1) * cat.pageSize;
         for (int i = from; i < products.size() && i < from + cat.pageSize; i++) {
             results.add(listProduct(products.get(i), u));
         }
-        d.addProperty("total_results", products.size());
+        return page(results, products.size());
+    }
+
+    /** The page shape: these results out of totalResults. */
+    private static JsonObject page(JsonArray results, int totalResults) {
+        JsonObject d = new JsonObject();
+        d.addProperty("total_results", totalResults);
         d.add("results", results);
         return d;
     }
@@ -357,13 +362,11 @@ class Store {
     }
 
     JsonObject rewards(User u) {
-        JsonObject d = new JsonObject();
         JsonArray all = new JsonArray();
         for (JsonObject p : cat.rewards()) {
             all.add(listProduct(p, u));
         }
-        d.addProperty("total_results", all.size());
-        d.add("results", all);
+        JsonObject d = page(all, all.size());
         d.addProperty("rem_reward_points", remainingPoints(u));
         return d;
     }
@@ -693,14 +696,11 @@ class Store {
 
     /** Every order, newest first, as one complete page. */
     JsonObject recentOrders(User u) {
-        JsonObject d = new JsonObject();
         JsonArray results = new JsonArray();
         for (Order o : u.orders) {
             results.add(orderJson(o));
         }
-        d.addProperty("total_results", results.size());
-        d.add("results", results);
-        return d;
+        return page(results, results.size());
     }
 
     JsonObject orderDetails(User u, String id) {

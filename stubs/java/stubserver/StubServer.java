@@ -104,31 +104,31 @@ public final class StubServer {
             parseForm(readBody(ex.getRequestBody()), p);
             String key = ex.getRequestHeaders().getFirst("Authorization");
             key = key == null || key.trim().isEmpty() ? p.get("api_key") : key.trim().replaceFirst("^Bearer ", "");
-            JsonObject reply = new JsonObject();
+            JsonObject reply;
             String[] message = {"OK"};
             try {
                 JsonObject data;
                 synchronized (this) {
                     data = route(route, p, key, message);
                 }
-                reply.addProperty("error", false);
-                reply.addProperty("message", message[0]);
-                reply.add("data", data);
+                reply = envelope(false, message[0], data);
             } catch (Store.Fail f) {
-                reply.addProperty("error", true);
-                reply.addProperty("message", f.getMessage());
-                reply.add("data", new JsonObject());
+                reply = envelope(true, f.getMessage(), new JsonObject());
             }
             System.out.println(route + " -> " + (reply.get("error").getAsBoolean() ? "error: " : "") + reply.get("message").getAsString());
             send(ex, "application/json", GSON.toJson(reply));
         } catch (RuntimeException e) {
             e.printStackTrace();
-            JsonObject reply = new JsonObject();
-            reply.addProperty("error", true);
-            reply.addProperty("message", "Server error: " + e);
-            reply.add("data", new JsonObject());
-            send(ex, "application/json", GSON.toJson(reply));
+            send(ex, "application/json", GSON.toJson(envelope(true, "Server error: " + e, new JsonObject())));
         }
+    }
+
+    private static JsonObject envelope(boolean error, String message, JsonObject data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("error", error);
+        reply.addProperty("message", message);
+        reply.add("data", data);
+        return reply;
     }
 
     private static String readBody(InputStream in) throws IOException {
