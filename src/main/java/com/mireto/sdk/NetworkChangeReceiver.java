@@ -147,7 +147,9 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
             }
           }
           CProxyJNI.a(networkType, networkSubtype, simMCC, simMNC);
-          CProxyJNI.a(routingController.routingMode);
+          if (routingController != null) {
+            CProxyJNI.a(routingController.routingMode);
+          }
         }
         // Call the network connected listener
         if (connectionListener != null) {
@@ -156,7 +158,9 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
           connectionListener.onConnected(new Runnable() {
             @Override
             public void run() {
-              connectivityHandler.setConnected(true);
+              if (connectivityHandler != null) {
+                connectivityHandler.setConnected(true);
+              }
             }
           });
         }

@@ -138,9 +138,9 @@ public class SdkTest {
         assertTrue(reports().isEmpty());
     }
 
-    /** D9 as it stands: without a routing controller the NPE is reported and the listener is never told. */
+    /** Without a routing controller the network type is still told, and so is the listener. */
     @Test
-    public void missingRoutingControllerIsReportedAndSkipsTheListener() {
+    public void missingRoutingControllerStillTellsTheListener() {
         final List<String> events = new ArrayList<>();
         ConnectivityHandler handler = new ConnectivityHandler();
         new NetworkChangeReceiver(new CProxyJNI(), null, new ConnectionListener() {
@@ -149,9 +149,8 @@ public class SdkTest {
         }, handler).onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals("the network type is still told", 2, CProxyJNI.getNetworkType());
         assertEquals(-1, CProxyJNI.getRoutingMode());
-        assertTrue(events.isEmpty());
-        assertFalse(handler.isConnected());
-        assertEquals(1, reports().size());
-        assertTrue(reports().get(0), reports().get(0).startsWith("EXCEPTION in NetworkChangeReceiver: java.lang.NullPointerException"));
+        assertEquals(Arrays.asList("connected"), events);
+        assertTrue(handler.isConnected());
+        assertTrue(reports().isEmpty());
     }
 }

@@ -859,11 +859,10 @@ public class MainActivity extends BaseAppCompatActivity implements ProductsAdapt
     }
 
     /**
-     * Uses isGuest() on App.getUser_2(), so the user must be non-null here. Guests go to the auth
-     * chooser with request code 1.
+     * Guests, and no user at all, go to the auth chooser with request code 1.
      */
     private void launchActivityIfLoggedIn(Class<? extends BaseAppCompatActivity> activityClasss) {
-        if (App.getUser_2().isGuest()) {
+        if (!App.isLoggedIn()) {
             startActivityForResult(new Intent(MainActivity.this, AuthChooserActivity.class), 1);
         } else {
             startActivity(new Intent(MainActivity.this, activityClasss));

@@ -141,6 +141,8 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (category.getTitle().equals("Offer Zone") || category.getTitle().equals("Latest") || category.getTitle().equals("Popular Products")) {
                 viewHolder.Cat.setVisibility(View.VISIBLE);
                 viewHolder.Cat.setText(category.getTitle());
+                viewHolder.tvCategoryTitle.setVisibility(View.GONE);
+                viewHolder.ivCategoryIcon.setVisibility(View.GONE);
             } else {
                 viewHolder.tvCategoryTitle.setVisibility(View.VISIBLE);
                 viewHolder.ivCategoryIcon.setVisibility(View.VISIBLE);

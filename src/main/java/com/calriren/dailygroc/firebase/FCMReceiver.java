@@ -51,12 +51,13 @@ public class FCMReceiver extends FirebaseMessagingService {
                 resultIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        // Without image_url the title and body come from the notification payload instead of the
-        // data map.
+        // Without image_url the title and body come from the notification payload, when the message
+        // has one, instead of the data map.
         if (imageUrl == null) {
             Log.d(X, "Showing notification without image");
             Notification notification = new Notification(this);
-            notification.showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), false, contentIntent, null);
+            RemoteMessage.Notification payload = remoteMessage.getNotification();
+            notification.showNotification(payload != null ? payload.getTitle() : title, payload != null ? payload.getBody() : message, false, contentIntent, null);
         } else {
             // The image loads asynchronously; on failure or cancellation the same notification is
             // still shown, only without a bitmap.

@@ -130,7 +130,7 @@ public class AccountInformationFragment extends BaseRefreshableFragment implemen
                 errorMessage = R.string.Invalid_email;
                 dialogTitle = R.string.Change_email;
                 hintMessage = R.string.Your_new_email;
-                inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS;
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 break;
 
             case R.id.cbEditMobile:

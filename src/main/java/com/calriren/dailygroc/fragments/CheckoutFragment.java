@@ -164,6 +164,10 @@ public class CheckoutFragment extends BaseRefreshableFragment implements View.On
                         if (!addressList.isEmpty()) {
                             setupAddressAdapter(addressList);
                         } else {
+                            // The deleted address leaves the spinner; the next one added builds a
+                            // new adapter.
+                            addressAdapter = null;
+                            spAddresses.setAdapter(null);
                             rlAddress.setVisibility(View.GONE);
                         }
 
@@ -284,6 +288,7 @@ public class CheckoutFragment extends BaseRefreshableFragment implements View.On
             }
         });
         // Undoes the GONE set when the address list was empty or an address was deleted.
+        spAddresses.setVisibility(View.VISIBLE);
         rlAddress.setVisibility(View.VISIBLE);
     }
 

@@ -125,7 +125,13 @@ public class ProductFragment extends BaseRefreshableFragment implements View.OnC
                 // both branches, so typing more than 100 shows the toast and the field keeps
                 // focus.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    long q = Long.parseLong(v.getText().toString());
+                    long q;
+                    try {
+                        q = Long.parseLong(v.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // empty or non-numeric input is ignored
+                        return true;
+                    }
                     // Typed quantities are capped at 100. Because q is at most 100 here, the cast
                     // to int cannot overflow.
                     if (q <= 100) {

@@ -111,8 +111,8 @@ public class SubCategoriesFragment extends BaseRefreshableFragment implements Su
         subCat2Adapter = new SubCategoriesAdapter2(selSubCat.getCategoryList(), this);
         rvSubCat2.setAdapter(subCat2Adapter);
 
-        // On a later refresh isFirstClick is already false. A first entry with no child categories
-        // then goes straight to onCategoryClicked.
+        // Each load shows the first entry, even one with no child categories, rather than opening it.
+        isFirstClick = true;
         onSubCategoryOneClicked(selSubCat);
     }
 

@@ -106,7 +106,7 @@ public class Address {
     }
 
     /**
-     * Leaves id and zipCode unchanged; only setId can change the id after construction.
+     * Leaves id and zipCode unchanged; only setId and setZipCode change them after construction.
      */
     public void edit(String name, String streetAddress, String landmark, Area area, String mobileNo, String landlineNo, String alternateNo, String email) {
         this.name = name;
@@ -121,6 +121,10 @@ public class Address {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public void setZipCode(String zipCode) {
+        this.zipCode = zipCode;
     }
 
     /**

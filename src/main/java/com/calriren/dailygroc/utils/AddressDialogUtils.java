@@ -244,6 +244,8 @@ public class AddressDialogUtils implements AdapterView.OnItemSelectedListener {
                                 cetAlternateNo.getString(),
                                 user.getEmail()
                         );
+                        // The PIN shown is that of the area, old or newly picked.
+                        oldAddress.setZipCode(tvPIN.getText().toString());
                         addressToSend = oldAddress;
                         callback.onValidAddress(addressToSend);
                     }

@@ -29,8 +29,8 @@ public class InputDialogUtils {
     public void showInputDialog(@StringRes int title, @StringRes int hint, @StringRes final int errorMessage, final BasicInputCallback callback, final int maxLength, final String regEx, int inputType) {
         final AppCompatEditText etInput = new AppCompatEditText(context);
         etInput.setHint(hint);
-        // A type without a class (the bare TYPE_TEXT_FLAG_CAP_WORDS given for name and email) is no
-        // text type at all: give it the text class.
+        // A type without a class (the bare TYPE_TEXT_FLAG_CAP_WORDS given for the name) is no text
+        // type at all: give it the text class.
         if ((inputType & InputType.TYPE_MASK_CLASS) == 0) {
             inputType |= InputType.TYPE_CLASS_TEXT;
         }

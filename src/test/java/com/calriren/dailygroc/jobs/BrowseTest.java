@@ -1,5 +1,6 @@
 package com.calriren.dailygroc.jobs;
 
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -60,6 +61,8 @@ public class BrowseTest extends AppTestBase {
         View subs = shown(main, SubCategoriesFragment.class, "Root Vegetables");
         assertEquals("Fresh Vegetables | Fresh Fruits | ", texts(subs.findViewById(R.id.rvSubCat1)));
         assertEquals("Fresh Vegetables", text(main, R.id.tvSubCategory1Title));
+        assertEquals("the chosen sub-category is highlighted", main.getColor(R.color.green_100),
+                ((GradientDrawable) first(subs.findViewById(R.id.rvSubCat1)).getBackground()).getColor().getDefaultColor());
         assertEquals("Leafy Vegetables | Root Vegetables | ", texts(subs.findViewById(R.id.rvSubCat2)));
         clickText(subs.findViewById(R.id.rvSubCat2), "Root Vegetables");
         View products = shown(main, ProductsFragment.class, "Potato");

@@ -18,6 +18,7 @@ import com.calriren.dailygroc.AppTestBase;
 import com.calriren.dailygroc.R;
 import com.calriren.dailygroc.activities.AccountSettingsActivity;
 import com.calriren.dailygroc.activities.MainActivity;
+import com.calriren.dailygroc.activities.auth.AuthChooserActivity;
 import com.calriren.dailygroc.fragments.BrandsFragment;
 import com.calriren.dailygroc.fragments.DeliveryLocationsFragment;
 import com.calriren.dailygroc.fragments.FeedbackFragment;
@@ -102,6 +103,10 @@ public class HomeTest extends AppTestBase {
 
         RecyclerView grid = main.findViewById(R.id.rvMainMenu);
         assertEquals("Fruits & Vegetables | Dairy & Bakery | Staples | ", texts(grid));
+        RecyclerView.ViewHolder reused = grid.findViewHolderForAdapterPosition(1);
+        grid.getAdapter().onBindViewHolder(reused, 6);  // a tile reused for "Offer Zone", as on scrolling
+        assertEquals("Offer Zone | ", texts(reused.itemView));
+        grid.getAdapter().onBindViewHolder(reused, 1);
         assertEquals(8 + 3 + 2, grid.getAdapter().getItemCount());
         grid.scrollToPosition(8);
         settle();
@@ -148,6 +153,12 @@ public class HomeTest extends AppTestBase {
         frames(main, () -> !drawer.isDrawerOpen(Gravity.END));
         assertTrue(top(main) instanceof ProductsFragment);
         await("the fruits", () -> screen(main).contains("Banana Robusta"));
+
+        App.logout();
+        openDrawer(main);
+        drawer(main, R.id.smiAccountSettings);
+        assertEquals("no user stored: the auth chooser", AuthChooserActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -24,12 +24,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 26: a push message becomes a notification whose tap opens the product or category it names. */
 public class NotificationTest extends AppTestBase {
 
-    /** Delivers an FCM message (notification payload + data) to the app's receiver; returns the notification posted. */
-    private static Notification push(String title, String type, String typeId) {
+    /** Delivers an FCM message (notification payload, or title and message as data) to the app's receiver; returns the notification posted. */
+    private static Notification push(String title, String type, String typeId, boolean notificationPart) {
         Bundle message = new Bundle();
-        message.putString("gcm.n.e", "1");
-        message.putString("gcm.n.title", title);
-        message.putString("gcm.n.body", "Tap to see it");
+        if (notificationPart) {
+            message.putString("gcm.n.e", "1");
+            message.putString("gcm.n.title", title);
+            message.putString("gcm.n.body", "Tap to see it");
+        } else {
+            message.putString("title", title);
+            message.putString("message", "Tap to see it");
+        }
         message.putString("type", type);
         message.putString("type_id", typeId);
         Robolectric.buildService(FCMReceiver.class).create().get().onMessageReceived(new RemoteMessage(message));
@@ -58,13 +63,16 @@ public class NotificationTest extends AppTestBase {
         signUp("Test User", "secret12");
         grantPhoneState();
 
-        Notification product = push("Fresh potatoes", "product", "p4");
+        Notification product = push("Fresh potatoes", "product", "p4", true);
         assertEquals("Fresh potatoes", product.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Tap to see it", product.extras.getString(Notification.EXTRA_TEXT));
         MainActivity main = tap(product);
         await("the product page", () -> shows(main, ProductFragment.class, "Potato"));
 
-        MainActivity second = tap(push("Snack time", "category", "c4"));
+        MainActivity second = tap(push("Snack time", "category", "c4", true));
         await("the category's products", () -> shows(second, ProductsFragment.class, "Lay's Classic Salted Chips"));
+
+        Notification dataOnly = push("Offers inside", "category", "c4", false);
+        assertEquals("a data-only message shows its data", "Tap to see it", dataOnly.extras.getString(Notification.EXTRA_TEXT));
     }
 }

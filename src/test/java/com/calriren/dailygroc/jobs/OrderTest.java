@@ -193,5 +193,17 @@ public class OrderTest extends AppTestBase {
         settle();
         assertEquals(0, server.orderCount(key));
         assertEquals(2, server.cart(key).size());
+
+        View checkout = shown(main, CheckoutFragment.class).getView();
+        click(main, R.id.bAddAddress);
+        saveAddress("Home", "12 MG Road", true);
+        click(main, R.id.imagedelete);
+        settle();
+        click(main, R.id.bConfirmOrder);
+        assertTrue("the deleted address is not used: " + dialogText(), dialogText().contains("Please add an address"));
+        click(main, R.id.bAddAddress);
+        saveAddress("Office", "5 Link Road", true);
+        assertTrue("a new address can be chosen", checkout.findViewById(R.id.spAddresses).isShown());
+        assertEquals("Office", text(checkout, R.id.tvName));
     }
 }

@@ -147,5 +147,10 @@ public class ProductPageTest extends AppTestBase {
         settle();
         assertEquals("That sounds too much!", ShadowToast.getTextOfLatestToast());
         assertTrue(server.cart(key).isEmpty());
+
+        quantity.setText("");
+        quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+        assertTrue("an empty quantity is ignored", server.cart(key).isEmpty());
     }
 }

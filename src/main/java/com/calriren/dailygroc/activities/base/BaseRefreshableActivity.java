@@ -31,6 +31,7 @@ public abstract class BaseRefreshableActivity extends BaseAppCompatActivity {
     private SwipeRefreshLayout srl;
 
     private Call theCall;
+    private final Handler handler = new Handler();
 
     protected void onBeforeFirstContentLoad(final int containerViewId, String title, String subTitle, boolean home) {
 
@@ -161,7 +162,7 @@ public abstract class BaseRefreshableActivity extends BaseAppCompatActivity {
 
             // With no request builder, handleAPIResponse receives a null response after 1500 ms on
             // the main thread, so subclasses must accept null.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -170,6 +171,7 @@ public abstract class BaseRefreshableActivity extends BaseAppCompatActivity {
                         progressMan.showMainView();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onServerError();
                     }
 
                 }
@@ -183,7 +185,12 @@ public abstract class BaseRefreshableActivity extends BaseAppCompatActivity {
 
     @Override
     protected void onDestroy() {
-
+        // Nothing reaches this activity after destroy: neither a late response nor the delayed
+        // null response.
+        if (theCall != null && !theCall.isCanceled()) {
+            theCall.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -36,6 +36,7 @@ public abstract class BaseRefreshableFragment extends BaseFragment {
     protected ProgressManager progressMan;
     private SwipeRefreshLayout srl;
     private Call theCall;
+    private final Handler handler = new Handler();
 
     protected abstract int getFragmentHolder();
 
@@ -184,7 +185,7 @@ public abstract class BaseRefreshableFragment extends BaseFragment {
 
             // A null request builder means no network call. handleAPIResponse then gets a null
             // response after 1500 ms, so subclasses returning null must accept it.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -193,6 +194,7 @@ public abstract class BaseRefreshableFragment extends BaseFragment {
                         progressMan.showMainView();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onServerError(e.getMessage());
                     }
 
 
@@ -218,10 +220,12 @@ public abstract class BaseRefreshableFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Cancelling here stops a late response from reaching this fragment after destroy.
+        // Cancelling here stops a late response, or the delayed null response, from reaching this
+        // fragment after destroy.
         if (theCall != null && !theCall.isCanceled()) {
             theCall.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
 
         // Assumes ref has already created progressMan.
         progressMan.showMainView();

@@ -61,6 +61,7 @@ public abstract class BaseOTPVerificationActivity extends BaseAppCompatActivity 
     private Call otpRequestCall;
     private CustomEditText aetOTPCode;
     private Call otpVerificationCall;
+    private CountDownTimer otpTimer;
 
     public static final int RQ_CODE = 4;
 
@@ -174,7 +175,7 @@ public abstract class BaseOTPVerificationActivity extends BaseAppCompatActivity 
     private void startOTPTimer() {
         tvOTPTimer.setVisibility(View.VISIBLE);
         bResendOTP.setVisibility(View.GONE);
-        new CountDownTimer(EXPIRY_TIME_IN_MILLIS, 1000) {
+        otpTimer = new CountDownTimer(EXPIRY_TIME_IN_MILLIS, 1000) {
             public void onTick(long millisUntilFinished) {
                 long min = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished);
                 // The % 60 keeps only the seconds part. For example, 65000 ms left shows "1:05".
@@ -272,6 +273,16 @@ public abstract class BaseOTPVerificationActivity extends BaseAppCompatActivity 
 
     @Override
     protected void onDestroy() {
+        // A closed screen takes no more replies or ticks.
+        if (otpRequestCall != null) {
+            otpRequestCall.cancel();
+        }
+        if (otpVerificationCall != null) {
+            otpVerificationCall.cancel();
+        }
+        if (otpTimer != null) {
+            otpTimer.cancel();
+        }
         super.onDestroy();
     }
 
