@@ -517,9 +517,9 @@ public class MainActivity extends BaseAppCompatActivity implements ProductsAdapt
         slideMenuAdapter.notifyItemChanged(slideMenuItems.indexOf(smiRewards));
 
         // A null user and a guest user both hide the greeting.
-        if (App.getUser_2() != null && !App.getUser_2().isGuest()) {
+        if (App.getCurrentUser() != null && !App.getCurrentUser().isGuest()) {
             tvUserName.setVisibility(View.VISIBLE);
-            tvUserName.setText("Hi, " + App.getUser_2().getName() + " !");
+            tvUserName.setText("Hi, " + App.getCurrentUser().getName() + " !");
         } else {
             tvUserName.setVisibility(View.GONE);
         }
@@ -712,7 +712,7 @@ public class MainActivity extends BaseAppCompatActivity implements ProductsAdapt
         // A null user or a guest user is sent to the auth chooser. The checkout screen is stored
         // in pendingFragment and shown after a successful login (request code 1). In the meantime
         // MainFragment is shown.
-        if (App.getUser_2() != null && !App.getUser_2().isGuest()) {
+        if (App.getCurrentUser() != null && !App.getCurrentUser().isGuest()) {
             showFragment(CheckoutFragment.newInstance(isFromBuyNow, mode, products), true);
         } else {
             //remember checkout and  launch auth activity for result
@@ -906,8 +906,8 @@ public class MainActivity extends BaseAppCompatActivity implements ProductsAdapt
      * A negative reward-point value leaves the rewards title unchanged.
      */
     public void syncRewardPoints() {
-        if (App.getUser_2() != null && App.getUser_2().getRewardPoints() >= 0) {
-            smiRewards.setTitle(getString(R.string.My_Rewards_d, App.getUser_2().getRewardPoints()));
+        if (App.getCurrentUser() != null && App.getCurrentUser().getRewardPoints() >= 0) {
+            smiRewards.setTitle(getString(R.string.My_Rewards_d, App.getCurrentUser().getRewardPoints()));
             slideMenuAdapter.notifyItemChanged(slideMenuAdapter.getData().indexOf(smiRewards));
         }
     }

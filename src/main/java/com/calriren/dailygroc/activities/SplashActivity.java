@@ -162,8 +162,8 @@ public class SplashActivity extends BaseAppCompatActivity implements PermissionU
 
     private void updateFcm() {
         String fcm_id = FirebaseInstanceId.getInstance().getToken();
-        if (App.getUser_2() != null) {
-            Request request = new APIRequestBuilder("/update_fcm", App.getUser_2().getApiKey())
+        if (App.getCurrentUser() != null) {
+            Request request = new APIRequestBuilder("/update_fcm", App.getCurrentUser().getApiKey())
                     .addParam("fcm_id", fcm_id)
                     .addParam("is_android", true)
                     .build();

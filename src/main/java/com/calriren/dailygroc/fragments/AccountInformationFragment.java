@@ -78,7 +78,7 @@ public class AccountInformationFragment extends BaseRefreshableFragment implemen
 
     @Override
     protected APIRequestBuilder getRequestBuilder() {
-        return new APIRequestBuilder("/get_account_info", App.getUser_2().getApiKey());
+        return new APIRequestBuilder("/get_account_info", App.getCurrentUser().getApiKey());
     }
 
     @Override
@@ -157,7 +157,7 @@ public class AccountInformationFragment extends BaseRefreshableFragment implemen
         inputDialogUtils.showInputDialog(dialogTitle, hintMessage, errorMessage, new InputDialogUtils.BasicInputCallback() {
             @Override
             public void onValidInput(final String newValue) {
-                APIRequestBuilder requestBuilder = new APIRequestBuilder(route, App.getUser_2().getApiKey())
+                APIRequestBuilder requestBuilder = new APIRequestBuilder(route, App.getCurrentUser().getApiKey())
                         .addParam(paramKey, newValue);
 
                 OkHttpUtils.getInstance().getClient().newCall(requestBuilder.build())

@@ -74,7 +74,7 @@ public class AddressesFragment extends BaseRecyclerViewFragment<Address> impleme
 
         // Passing null as the last argument opens the dialog for a new address; onEditAddress
         // passes the existing one.
-        addressDialogUtils.showAddressDialog(App.getUser_2(), supportedAreas, new AddressDialogUtils.Callback() {
+        addressDialogUtils.showAddressDialog(App.getCurrentUser(), supportedAreas, new AddressDialogUtils.Callback() {
             @Override
             public void onValidAddress(final Address address) {
                 APIRequestBuilder requestBuilder = Address.getAddressRequestBuilder("/add_address", address);
@@ -149,7 +149,7 @@ public class AddressesFragment extends BaseRecyclerViewFragment<Address> impleme
 
     @Override
     protected APIRequestBuilder getRequestBuilder() {
-        return new APIRequestBuilder("/get_addresses", App.getUser_2().getApiKey());
+        return new APIRequestBuilder("/get_addresses", App.getCurrentUser().getApiKey());
     }
 
     @Override
@@ -163,7 +163,7 @@ public class AddressesFragment extends BaseRecyclerViewFragment<Address> impleme
             addressDialogUtils = new AddressDialogUtils(getContext());
         }
 
-        addressDialogUtils.showAddressDialog(App.getUser_2(), supportedAreas, new AddressDialogUtils.Callback() {
+        addressDialogUtils.showAddressDialog(App.getCurrentUser(), supportedAreas, new AddressDialogUtils.Callback() {
             @Override
             public void onValidAddress(Address address) {
                 // Edits go to /edit_address with the address the dialog returns; on success the
@@ -188,7 +188,7 @@ public class AddressesFragment extends BaseRecyclerViewFragment<Address> impleme
         getDialogUtils().showConfirmDialog(R.string.Confirm, R.string.Do_you_really_want_to_delete_this_address, new DialogUtils.ClosedQuestionCallback() {
             @Override
             public void onYes() {
-                APIRequestBuilder requestBuilder = new APIRequestBuilder("/delete_address", App.getUser_2().getApiKey())
+                APIRequestBuilder requestBuilder = new APIRequestBuilder("/delete_address", App.getCurrentUser().getApiKey())
                         .addParam("address_id", address.getId());
 
                 OkHttpUtils.getInstance().getClient().newCall(requestBuilder.build())

@@ -143,7 +143,7 @@ public class CheckoutFragment extends BaseRefreshableFragment implements View.On
                 // needs a selected item, or getId() is called on null.
                 String id = ((Address) spAddresses.getSelectedItem()).getId();
                 Log.i("Test","......................."+id);
-                APIRequestBuilder delete_address = new APIRequestBuilder("/delete_address", App.getUser_2().getApiKey())
+                APIRequestBuilder delete_address = new APIRequestBuilder("/delete_address", App.getCurrentUser().getApiKey())
                         .addParam("address_id", id);
                 OkHttpUtils.getInstance().getClient().newCall(delete_address.build()).enqueue(new CustomOkHttpCallback
                         (getBaseAppCompatActivity(),delete_address, R.string.Please_wait) {
@@ -191,7 +191,7 @@ public class CheckoutFragment extends BaseRefreshableFragment implements View.On
 
     @Override
     protected APIRequestBuilder getRequestBuilder() {
-        return new APIRequestBuilder("/get_checkout", App.getUser_2().getApiKey());
+        return new APIRequestBuilder("/get_checkout", App.getCurrentUser().getApiKey());
     }
 
     @Override
@@ -340,7 +340,7 @@ public class CheckoutFragment extends BaseRefreshableFragment implements View.On
                                     addToOrderRequest(jsonArray, product);
                                 }
 
-                                APIRequestBuilder api = new APIRequestBuilder("/place_order", App.getUser_2().getApiKey())
+                                APIRequestBuilder api = new APIRequestBuilder("/place_order", App.getCurrentUser().getApiKey())
                                         .addParam("type", getTypeString(type))
                                         .addParam("address_id", addressId)
                                         .addParam("date", deliveryDate)
@@ -458,7 +458,7 @@ public class CheckoutFragment extends BaseRefreshableFragment implements View.On
             addressDialogUtils = new AddressDialogUtils(getActivity());
         }
 
-        addressDialogUtils.showAddressDialog(App.getUser_2(), areaList, new AddressDialogUtils.Callback() {
+        addressDialogUtils.showAddressDialog(App.getCurrentUser(), areaList, new AddressDialogUtils.Callback() {
             @Override
             public void onValidAddress(final Address address) {
                 final APIRequestBuilder api = Address.getAddressRequestBuilder("/add_address", address);
@@ -500,7 +500,7 @@ public class CheckoutFragment extends BaseRefreshableFragment implements View.On
             addressDialogUtils = new AddressDialogUtils(getActivity());
         }
 
-        addressDialogUtils.showAddressDialog(App.getUser_2(), areaList, new AddressDialogUtils.Callback() {
+        addressDialogUtils.showAddressDialog(App.getCurrentUser(), areaList, new AddressDialogUtils.Callback() {
             @Override
             public void onValidAddress(final Address address) {
                 final APIRequestBuilder api = Address.getAddressRequestBuilder("/edit_address", address);

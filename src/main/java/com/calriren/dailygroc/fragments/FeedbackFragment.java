@@ -51,7 +51,7 @@ public class FeedbackFragment extends BaseFragment
 		final CustomEditText.EditTextValidator editTextValidator = new CustomEditText.EditTextValidator(cetName, cetMobile, cetEmail, cetFeedback);
 
 		// Only the contact fields are prefilled. The feedback type and text always start empty.
-		User user = App.getUser_2();
+		User user = App.getCurrentUser();
 		cetName.setText(user.getName());
 		cetMobile.setText(user.getMobile());
 		cetEmail.setText(user.getEmail());
@@ -69,7 +69,7 @@ public class FeedbackFragment extends BaseFragment
 			{
 				// Nothing is sent unless every field passes both validators.
 				if (!spinnerValidator.isAllValid() || !editTextValidator.isAllValid()) return;
-				APIRequestBuilder builder = new APIRequestBuilder("/add_feedback", App.getUser_2().getApiKey()).addParam("name", finalCetName.getString())
+				APIRequestBuilder builder = new APIRequestBuilder("/add_feedback", App.getCurrentUser().getApiKey()).addParam("name", finalCetName.getString())
 				        .addParam("mobile", finalCetMobile.getString())
 				        .addParam("email", finalCetEmail.getString())
 				        .addParam("feedback_type", cspFeedbackTypes.getSelectedItem().toString())

@@ -81,7 +81,7 @@ public class MainFragment extends BaseRefreshableFragment implements InternalAdC
 	@Override
 	protected APIRequestBuilder getRequestBuilder()
 	{
-		return new APIRequestBuilder("/get_home_page_data_beta", App.getUser_2().getApiKey());
+		return new APIRequestBuilder("/get_home_page_data_beta", App.getCurrentUser().getApiKey());
 	}
 
 	@Override

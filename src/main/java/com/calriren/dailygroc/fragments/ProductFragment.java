@@ -227,7 +227,7 @@ public class ProductFragment extends BaseRefreshableFragment implements View.OnC
     protected APIRequestBuilder getRequestBuilder() {
         // The request needs only the product id. Everything shown on the page is filled from the
         // response.
-        return new APIRequestBuilder("/get_product", App.getUser_2().getApiKey())
+        return new APIRequestBuilder("/get_product", App.getCurrentUser().getApiKey())
                 .addParam("product_id", product.getId());
     }
 
@@ -354,7 +354,7 @@ public class ProductFragment extends BaseRefreshableFragment implements View.OnC
                 // already a favorite, and 1 otherwise.
                 final Quantity selQuantity = product.getSelectedQuantity();
                 final int q = selQuantity.getFavoriteQuantity() > 0 ? 0 : 1;
-                APIRequestBuilder requestBuilder = new APIRequestBuilder("/update_favorites", App.getUser_2().getApiKey())
+                APIRequestBuilder requestBuilder = new APIRequestBuilder("/update_favorites", App.getCurrentUser().getApiKey())
                         .addParam("pov_id", selQuantity.getPovId())
                         .addParam("quantity", q);
                 OkHttpUtils.getInstance().getClient().newCall(requestBuilder.build()).enqueue(new CustomOkHttpCallback((BaseAppCompatActivity) getActivity(), requestBuilder,
@@ -382,7 +382,7 @@ public class ProductFragment extends BaseRefreshableFragment implements View.OnC
         final Quantity selectedQuantity = product.getSelectedQuantity();
         // Stepping is worked out from the count held before the request. For example, a cart count
         // of 3 with isAdd sends 4, and without isAdd sends 2.
-        APIRequestBuilder requestBuilder = new APIRequestBuilder("/update_cart", App.getUser_2().getApiKey())
+        APIRequestBuilder requestBuilder = new APIRequestBuilder("/update_cart", App.getCurrentUser().getApiKey())
                 .addParam("pov_id", product.getSelectedQuantity().getPovId())
                 .addParam("quantity", quantity == -1 ? (isAdd ? selectedQuantity.getCartQuantity() + 1 : selectedQuantity.getCartQuantity() - 1) : quantity);
         OkHttpUtils.getInstance().getClient().newCall(requestBuilder.build()).enqueue(new CustomOkHttpCallback(getBaseAppCompatActivity(), requestBuilder,

@@ -262,7 +262,7 @@ public class ProductsFragment extends BasePaginationFragment<Product>
                 requiredParamValue = searchKeyword;
         }
 
-        return new APIRequestBuilder(apiMethodName, App.getUser_2().getApiKey())
+        return new APIRequestBuilder(apiMethodName, App.getCurrentUser().getApiKey())
                 .addParam(requiredParamName, requiredParamValue)
                 .addOptionalParam("type", category != null ? category.getType() : null)
                 .addParam("page", getPage());
@@ -297,7 +297,7 @@ public class ProductsFragment extends BasePaginationFragment<Product>
         // The request asks for the opposite of the current state: "0" removes a favorite and "1"
         // adds one.
         final Quantity selectedQuantity = product.getSelectedQuantity();
-        final APIRequestBuilder apiRequestBuilder = new APIRequestBuilder("/update_favorites", App.getUser_2().getApiKey())
+        final APIRequestBuilder apiRequestBuilder = new APIRequestBuilder("/update_favorites", App.getCurrentUser().getApiKey())
                 .addParam("pov_id", product.getSelectedQuantity().getPovId())
                 .addParam("quantity", selectedQuantity.isFavorite() ? "0" : "1");
 
@@ -361,7 +361,7 @@ public class ProductsFragment extends BasePaginationFragment<Product>
      */
     private void updateCart(final int position, final Product product, final boolean isAddOperation, final ProductsAdapter.SuccessCallback callback) {
         final Quantity selectedQuantity = product.getSelectedQuantity();
-        final APIRequestBuilder apiRequestBuilder = new APIRequestBuilder("/update_cart", App.getUser_2().getApiKey())
+        final APIRequestBuilder apiRequestBuilder = new APIRequestBuilder("/update_cart", App.getCurrentUser().getApiKey())
                 .addParam("pov_id", product.getSelectedQuantity().getPovId())
                 .addParam("quantity", isAddOperation ? selectedQuantity.getCartQuantity() + 1
                         : selectedQuantity.getCartQuantity() - 1);

@@ -103,7 +103,7 @@ public class RewardsFragment extends BasePaginationFragment<Product> implements 
 
         // save into pref
         App.prefUtils.getEditor().putInt("reward_points", rewardPoints).commit();
-        App.getUser_2().setRewardPoints(rewardPoints);
+        App.getCurrentUser().setRewardPoints(rewardPoints);
 
         // update UI
         updateRewardPoints();
@@ -142,7 +142,7 @@ public class RewardsFragment extends BasePaginationFragment<Product> implements 
     }
 
     private void updateRewardPoints() {
-        int rewardPoints = App.getUser_2().getRewardPoints();
+        int rewardPoints = App.getCurrentUser().getRewardPoints();
         // For example, 120 points is shown as "120 points".
         tvTotalRewardsEarned.setText(String.format(Locale.getDefault(), "%d points", rewardPoints));
         ((MainActivity) getActivity()).syncRewardPoints();
@@ -161,7 +161,7 @@ public class RewardsFragment extends BasePaginationFragment<Product> implements 
     @Override
     protected APIRequestBuilder getRequestBuilder() {
         // Only the api key is sent; no page parameter is added.
-        return new APIRequestBuilder("/get_rewards", App.getUser_2().getApiKey());
+        return new APIRequestBuilder("/get_rewards", App.getCurrentUser().getApiKey());
     }
 
     @Override
@@ -191,16 +191,16 @@ public class RewardsFragment extends BasePaginationFragment<Product> implements 
         System.out.println("Clicked product:"+product);
         // The check uses the locally held balance, and an equal balance is enough. For example, 50
         // needed against 50 held is allowed and leaves 0.
-        boolean isEnough = product.getSelectedQuantity().getRewardsNeeded() <= App.getUser_2().getRewardPoints();
+        boolean isEnough = product.getSelectedQuantity().getRewardsNeeded() <= App.getCurrentUser().getRewardPoints();
         if (isEnough) {
             updateCart(position, product, true, new ProductsAdapter.SuccessCallback() {
                 @Override
                 public void onSuccess() {
                     // Points are deducted only after the server confirms the add, because
                     // updateCart calls this from its add branch.
-                    int remaining = App.getUser_2().getRewardPoints() - product.getSelectedQuantity().getRewardsNeeded();
+                    int remaining = App.getCurrentUser().getRewardPoints() - product.getSelectedQuantity().getRewardsNeeded();
                     App.savePref("reward_points", remaining);
-                    App.getUser_2().setRewardPoints(remaining);
+                    App.getCurrentUser().setRewardPoints(remaining);
                     updateRewardPoints();
                 }
             });
@@ -219,7 +219,7 @@ public class RewardsFragment extends BasePaginationFragment<Product> implements 
      */
     private void updateCart(final int position, final Product product, final boolean isAddOperation, final ProductsAdapter.SuccessCallback callback) {
         final Quantity selectedQuantity = product.getSelectedQuantity();
-        final APIRequestBuilder apiRequestBuilder = new APIRequestBuilder("/update_cart", App.getUser_2().getApiKey())
+        final APIRequestBuilder apiRequestBuilder = new APIRequestBuilder("/update_cart", App.getCurrentUser().getApiKey())
                 .addParam("pov_id", product.getSelectedQuantity().getPovId())
                 .addParam("quantity", isAddOperation ? selectedQuantity.getCartQuantity() + 1
                         : selectedQuantity.getCartQuantity() - 1);
@@ -244,9 +244,9 @@ public class RewardsFragment extends BasePaginationFragment<Product> implements 
                                     .show();
 
                             // add back the cost
-                            int updated = App.getUser_2().getRewardPoints() + product.getSelectedQuantity().getRewardsNeeded();
+                            int updated = App.getCurrentUser().getRewardPoints() + product.getSelectedQuantity().getRewardsNeeded();
                             App.savePref("reward_points", updated);
-                            App.getUser_2().setRewardPoints(updated);
+                            App.getCurrentUser().setRewardPoints(updated);
                             updateRewardPoints();
                         }
 
@@ -276,9 +276,9 @@ public class RewardsFragment extends BasePaginationFragment<Product> implements 
                 productsAdapter.notifyItemChanged(position);
                 actCallback.onRemoveOneFromCart(position,product,callback);
 
-                int updated = App.getUser_2().getRewardPoints() + product.getSelectedQuantity().getRewardsNeeded();
+                int updated = App.getCurrentUser().getRewardPoints() + product.getSelectedQuantity().getRewardsNeeded();
                 App.savePref("reward_points", updated);
-                App.getUser_2().setRewardPoints(updated);
+                App.getCurrentUser().setRewardPoints(updated);
                 updateRewardPoints();
             }
         });

@@ -132,7 +132,7 @@ public class Address {
      * only, so getArea() must be non-null or this throws NullPointerException.
      */
     public static APIRequestBuilder getAddressRequestBuilder(String url, Address address) {
-        return new APIRequestBuilder(url, App.getUser_2().getApiKey())
+        return new APIRequestBuilder(url, App.getCurrentUser().getApiKey())
                 .addOptionalParam("id", address.getId())
                 .addParam("name", address.getName())
                 .addParam("street_address", address.getStreetAddress())

@@ -79,7 +79,7 @@ public class App extends Application {
     }
 
 
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         return user;
     }
 

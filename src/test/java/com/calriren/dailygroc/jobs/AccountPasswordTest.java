@@ -53,7 +53,7 @@ public class AccountPasswordTest extends AppTestBase {
     @Test
     public void changedPasswordLogsInAfterwards() throws Exception {
         MainActivity main = signedInHome();
-        String mobile = App.getUser_2().getMobile();
+        String mobile = App.getCurrentUser().getMobile();
         drawerItem(main, R.string.Account_Settings);
         AccountSettingsActivity settings = follow(main, AccountSettingsActivity.class);
         await("the account info", () -> mobile.equals(((TextView) settings.findViewById(R.id.tvMobile)).getText().toString()));
@@ -77,7 +77,7 @@ public class AccountPasswordTest extends AppTestBase {
     @Test
     public void signOutThenSignInFromTheDrawer() throws Exception {
         MainActivity main = signedInHome();
-        String mobile = App.getUser_2().getMobile();
+        String mobile = App.getCurrentUser().getMobile();
         drawerItem(main, R.string.SignOut);
         assertFalse(App.isLoggedIn());
         assertEquals(main.getString(R.string.Logged_out), ShadowToast.getTextOfLatestToast());

@@ -61,7 +61,7 @@ public class AccountTest extends AppTestBase {
     }
 
     private static JSONObject account() throws Exception {
-        return call(new APIRequestBuilder("/get_account_info", App.getUser_2().getApiKey())).getJSONObject("user");
+        return call(new APIRequestBuilder("/get_account_info", App.getCurrentUser().getApiKey())).getJSONObject("user");
     }
 
     @Test
@@ -130,7 +130,7 @@ public class AccountTest extends AppTestBase {
         ((TextView) edit.findViewById(R.id.cetName)).setText("Office");
         ((AlertDialog) edit).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("the edited address", () -> screen(settings).contains("Office"));
-        JSONArray stored = call(new APIRequestBuilder("/get_addresses", App.getUser_2().getApiKey())).getJSONArray("addresses");
+        JSONArray stored = call(new APIRequestBuilder("/get_addresses", App.getCurrentUser().getApiKey())).getJSONArray("addresses");
         assertEquals(1, stored.length());
         assertEquals("Office", stored.getJSONObject(0).getString("name"));
         assertEquals("the area is kept on edit", areaId, stored.getJSONObject(0).getJSONObject("area").getString("id"));
@@ -142,6 +142,6 @@ public class AccountTest extends AppTestBase {
         reloaded.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ctvDeleteAddress).performClick();
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("the address removed", () -> reloaded.getAdapter().getItemCount() == 0);
-        assertEquals(0, call(new APIRequestBuilder("/get_addresses", App.getUser_2().getApiKey())).getJSONArray("addresses").length());
+        assertEquals(0, call(new APIRequestBuilder("/get_addresses", App.getCurrentUser().getApiKey())).getJSONArray("addresses").length());
     }
 }

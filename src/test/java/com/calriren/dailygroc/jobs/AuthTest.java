@@ -95,8 +95,8 @@ public class AuthTest extends AppTestBase {
         click(chooser, R.id.tvSkipLogIn);
         MainActivity main = follow(chooser, MainActivity.class);
         settle();
-        assertTrue(App.getUser_2().isGuest());
-        assertTrue(App.getUser_2().getApiKey().length() > 0);
+        assertTrue(App.getCurrentUser().isGuest());
+        assertTrue(App.getCurrentUser().getApiKey().length() > 0);
         assertEquals(View.GONE, main.findViewById(R.id.tvUserName).getVisibility());
     }
 
@@ -115,7 +115,7 @@ public class AuthTest extends AppTestBase {
         click(logIn, R.id.bLogIn);
         MainActivity main = loggedInHome(chooser, logIn);
         assertEquals("Hi, Asha !", text(main, R.id.tvUserName));
-        assertEquals(mobile, App.getUser_2().getMobile());
+        assertEquals(mobile, App.getCurrentUser().getMobile());
     }
 
     @Test
@@ -164,8 +164,8 @@ public class AuthTest extends AppTestBase {
 
         MainActivity main = loggedInHome(chooser, signUp);
         assertEquals("Hi, Chitra !", text(main, R.id.tvUserName));
-        assertEquals("chitra@example.com", App.getUser_2().getEmail());
-        assertEquals(50, App.getUser_2().getRewardPoints());
+        assertEquals("chitra@example.com", App.getCurrentUser().getEmail());
+        assertEquals(50, App.getCurrentUser().getRewardPoints());
     }
 
     @Test

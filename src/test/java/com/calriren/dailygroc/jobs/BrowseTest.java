@@ -77,7 +77,7 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void categoryProductsLoadASecondPageAndTheirButtonsFollowTheServer() throws Exception {
         MainActivity main = signedInHome();
-        String key = App.getUser_2().getApiKey();
+        String key = App.getCurrentUser().getApiKey();
         RecyclerView list = snacks(main);
         assertEquals(5, list.getAdapter().getItemCount());
 

@@ -78,7 +78,7 @@ public class CartTest extends AppTestBase {
     @Test
     public void cartListEditsDeliveryTypesAndCheckout() throws Exception {
         MainActivity main = signedInHome();
-        String key = App.getUser_2().getApiKey();
+        String key = App.getCurrentUser().getApiKey();
         fromSnacks(main, R.id.ibAddToCart, LAYS, BHUJIA);
         assertEquals("2 items", text(main.getWindow().getDecorView(), R.id.ctvNoOfItems));
 
@@ -121,7 +121,7 @@ public class CartTest extends AppTestBase {
     @Test
     public void clearingTheCartAsksFirstAndTheEmptyCartLeadsBackToShopping() throws Exception {
         MainActivity main = signedInHome();
-        String key = App.getUser_2().getApiKey();
+        String key = App.getCurrentUser().getApiKey();
         fromSnacks(main, R.id.ibAddToCart, LAYS);
         click(main, R.id.ibCart);
         View cart = shown(main, CartFragment.class).getView();
@@ -151,7 +151,7 @@ public class CartTest extends AppTestBase {
     @Test
     public void favouritesListEditsAddToCartRemoveAndClear() throws Exception {
         MainActivity main = signedInHome();
-        String key = App.getUser_2().getApiKey();
+        String key = App.getCurrentUser().getApiKey();
         fromSnacks(main, R.id.ibFavorites, LAYS, BHUJIA);
         drawer(main, R.id.smiFavorites);
         View favs = shown(main, FavoritesFragment.class).getView();

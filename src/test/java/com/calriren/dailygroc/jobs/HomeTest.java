@@ -83,7 +83,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeShowsAdsTilesOffersBadgesAndDeliveryInfo() throws Exception {
         MainActivity main = signedInHome();
-        String key = App.getUser_2().getApiKey();
+        String key = App.getCurrentUser().getApiKey();
         call(new APIRequestBuilder("/update_cart", key).addParam("pov_id", "v5").addParam("quantity", 2));
         call(new APIRequestBuilder("/update_favorites", key).addParam("pov_id", "v9").addParam("quantity", 1));
         click(main, R.id.miHome);

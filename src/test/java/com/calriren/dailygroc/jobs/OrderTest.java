@@ -85,7 +85,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void recentOrderDetailsAndReorderIntoTheCart() throws Exception {
         MainActivity main = signedInHome();
-        String key = App.getUser_2().getApiKey();
+        String key = App.getCurrentUser().getApiKey();
         Map<String, Integer> lines = fillCart(key);
         String addressId = call(new APIRequestBuilder("/add_address", key).addParam("name", "Home")
                 .addParam("street_address", "12 MG Road").addParam("landmark", "").addParam("area_id", "a5")).getString("address_id");
@@ -128,7 +128,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void checkoutWithAddressesSlotPaymentAndBagsPlacesTheOrder() throws Exception {
         MainActivity main = signedInHome();
-        String key = App.getUser_2().getApiKey();
+        String key = App.getCurrentUser().getApiKey();
         fillCart(key);
         View checkout = checkout(main);
         assertFalse(checkout.findViewById(R.id.rlAddress).isShown());
@@ -185,7 +185,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void placingAnOrderWithoutAnAddressIsRefused() throws Exception {
         MainActivity main = signedInHome();
-        String key = App.getUser_2().getApiKey();
+        String key = App.getCurrentUser().getApiKey();
         fillCart(key);
         checkout(main);
         click(main, R.id.bConfirmOrder);

@@ -71,7 +71,7 @@ public class ProductPageTest extends AppTestBase {
     @Test
     public void productPageShowsDetailsAddsToCartAndBuysNow() throws Exception {
         MainActivity main = signedInHome();
-        String key = App.getUser_2().getApiKey();
+        String key = App.getCurrentUser().getApiKey();
         View page = potato(main), window = main.getWindow().getDecorView();
         assertEquals("Root Vegetables", text(page, R.id.tvCategoryTitle));
         assertEquals("Fresho", text(page, R.id.tvBrand));
@@ -125,7 +125,7 @@ public class ProductPageTest extends AppTestBase {
     @Test
     public void outOfStockAndScarcePacksAndOver100AreRefused() throws Exception {
         MainActivity main = signedInHome();
-        String key = App.getUser_2().getApiKey();
+        String key = App.getCurrentUser().getApiKey();
         View page = potato(main);
         Spinner packs = page.findViewById(R.id.spQuantities);
         packs.setSelection(3);

@@ -23,7 +23,7 @@ public class RewardsTest extends AppTestBase {
     @Test
     public void redeemAProductThenTooFewPointsShowsTheMessage() throws Exception {
         MainActivity main = signedInHome();
-        String key = App.getUser_2().getApiKey();
+        String key = App.getCurrentUser().getApiKey();
         drawer(main, R.id.smiMyRewards);
         View rewards = shown(main, RewardsFragment.class).getView();
         TextView points = rewards.findViewById(R.id.tvTotalRewardsEarned);

@@ -45,8 +45,8 @@ public class ResetPasswordActivity extends BaseAppCompatActivity {
     }
 
     private void resetPassword(final String password) {
-        // Requires a stored user. A null App.getUser_2() throws here.
-        final APIRequestBuilder apiRequestBuilder = new APIRequestBuilder("/reset_password", App.getUser_2().getApiKey())
+        // Requires a stored user. A null App.getCurrentUser() throws here.
+        final APIRequestBuilder apiRequestBuilder = new APIRequestBuilder("/reset_password", App.getCurrentUser().getApiKey())
                 .addParam("password", password);
         OkHttpUtils.getInstance().getClient().newCall(apiRequestBuilder.build()).enqueue(new CustomOkHttpCallback(this, apiRequestBuilder, R.string.Please_wait) {
             @Override

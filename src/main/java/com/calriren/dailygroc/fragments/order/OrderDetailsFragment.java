@@ -110,7 +110,7 @@ public class OrderDetailsFragment extends BaseRefreshableFragment implements Vie
     @Override
     protected APIRequestBuilder getRequestBuilder() {
         // Uses the passed Order's id when there is one, otherwise the raw id from arguments.
-        return new APIRequestBuilder("/get_order", App.getUser_2().getApiKey())
+        return new APIRequestBuilder("/get_order", App.getCurrentUser().getApiKey())
                 .addParam("order_id", order!=null?order.getId():orderId);
     }
 

@@ -111,7 +111,7 @@ public class RecentOrdersFragment extends BasePaginationFragment<Order> implemen
 
     @Override
     protected APIRequestBuilder getRequestBuilder() {
-        return new APIRequestBuilder("/get_recent_orders", App.getUser_2().getApiKey());
+        return new APIRequestBuilder("/get_recent_orders", App.getCurrentUser().getApiKey());
     }
 
     /**

@@ -113,7 +113,7 @@ public abstract class BaseSackFragment extends BaseRefreshableFragment implement
         Toast.makeText(getActivity(), "Adding to cart", Toast.LENGTH_SHORT).show();
 
 
-        final APIRequestBuilder builder = new APIRequestBuilder("/add_to_cart", App.getUser_2().getApiKey())
+        final APIRequestBuilder builder = new APIRequestBuilder("/add_to_cart", App.getCurrentUser().getApiKey())
                 .addParam("quantity", selectedQuantity.getFavoriteQuantity())
                 .addParam("pov_id", selectedQuantity.getPovId());
 
@@ -178,7 +178,7 @@ public abstract class BaseSackFragment extends BaseRefreshableFragment implement
                         public void onYes() {
 
 
-                            final APIRequestBuilder builder = new APIRequestBuilder(getClearSackRoute(), App.getUser_2().getApiKey());
+                            final APIRequestBuilder builder = new APIRequestBuilder(getClearSackRoute(), App.getCurrentUser().getApiKey());
                             OkHttpUtils.getInstance().getClient().newCall(builder.build()).enqueue(new CustomOkHttpCallback(getBaseAppCompatActivity(), builder, R.string.Clearing) {
                                 @Override
                                 public void onResponse(APIResponse response) throws JSONException {
@@ -227,7 +227,7 @@ public abstract class BaseSackFragment extends BaseRefreshableFragment implement
 
 
                             // The fragment arguments must carry an Order under "order".
-                            final APIRequestBuilder builder = new APIRequestBuilder("/move_to_cart", App.getUser_2().getApiKey())
+                            final APIRequestBuilder builder = new APIRequestBuilder("/move_to_cart", App.getCurrentUser().getApiKey())
                                     .addParam("order_id", ((Order) getSerializableOrThrow("order")).getId());
                             OkHttpUtils.getInstance().getClient().newCall(builder.build()).enqueue(new CustomOkHttpCallback(getBaseAppCompatActivity(), builder) {
                                 @Override
@@ -308,7 +308,7 @@ public abstract class BaseSackFragment extends BaseRefreshableFragment implement
         final Quantity selectedQuantity = product.getSelectedQuantity();
 
         if (getType() != TYPE_REORDER) {
-            final APIRequestBuilder builder = new APIRequestBuilder(getUpdateSackRoute(), App.getUser_2().getApiKey())
+            final APIRequestBuilder builder = new APIRequestBuilder(getUpdateSackRoute(), App.getCurrentUser().getApiKey())
                     .addParam("quantity", isAdd ? getTypeQuantity(selectedQuantity) + 1 : getTypeQuantity(selectedQuantity) - 1)
                     .addParam("pov_id", selectedQuantity.getPovId());
 
@@ -411,7 +411,7 @@ public abstract class BaseSackFragment extends BaseRefreshableFragment implement
         final Quantity selectedQuantity = product.getSelectedQuantity();
 
         if (getType() != TYPE_REORDER) {
-            final APIRequestBuilder builder = new APIRequestBuilder(getUpdateSackRoute(), App.getUser_2().getApiKey())
+            final APIRequestBuilder builder = new APIRequestBuilder(getUpdateSackRoute(), App.getCurrentUser().getApiKey())
                     .addParam("quantity", quantity)
                     .addParam("pov_id", selectedQuantity.getPovId());
 
@@ -485,7 +485,7 @@ public abstract class BaseSackFragment extends BaseRefreshableFragment implement
 
     @Override
     protected APIRequestBuilder getRequestBuilder() {
-        return new APIRequestBuilder(getRoute(), App.getUser_2().getApiKey());
+        return new APIRequestBuilder(getRoute(), App.getCurrentUser().getApiKey());
     }
 
     /**
@@ -603,7 +603,7 @@ public abstract class BaseSackFragment extends BaseRefreshableFragment implement
         if (getType() != TYPE_REORDER) {
             if (getType() == TYPE_CART) {
                 product.getSelectedQuantity();
-                final APIRequestBuilder builder = new APIRequestBuilder("/delete_cart_item", App.getUser_2().getApiKey())
+                final APIRequestBuilder builder = new APIRequestBuilder("/delete_cart_item", App.getCurrentUser().getApiKey())
                         .addParam("pov_id", product.getSelectedQuantity().getPovId());
 
                 OkHttpUtils.getInstance().getClient().newCall(builder.build()).enqueue(new CustomOkHttpCallback(getBaseAppCompatActivity(), builder, R.string.Please_wait) {
@@ -621,7 +621,7 @@ public abstract class BaseSackFragment extends BaseRefreshableFragment implement
             } else {
                 Log.e("Delete", "WISHLIST");
                 final Quantity selectedQuantity = product.getSelectedQuantity();
-                final APIRequestBuilder builder = new APIRequestBuilder("/update_favorites", App.getUser_2().getApiKey())
+                final APIRequestBuilder builder = new APIRequestBuilder("/update_favorites", App.getCurrentUser().getApiKey())
                         .addParam("pov_id", product.getSelectedQuantity().getPovId())
                         .addParam("quantity", selectedQuantity.isFavorite() ? "0" : "1");
 
