@@ -35,7 +35,7 @@ import org.json.JSONException;
 public class SplashActivity extends BaseAppCompatActivity implements PermissionUtils.Callback {
 
     private static final long SPLASH_DELAY = 1500;
-    private static final String X = SplashActivity.class.getSimpleName();
+    private static final String TAG = SplashActivity.class.getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class SplashActivity extends BaseAppCompatActivity implements PermissionU
         // Only request code 1 is handled. Results for any other code are ignored.
         switch (requestCode) {
             case 1: {
-                Log.d(X, "Grant result length: " + grantResults.length);
+                Log.d(TAG, "Grant result length: " + grantResults.length);
                 boolean allGranted = true;
                 // An empty grantResults leaves allGranted true, so it is treated as all granted.
                 for (int res : grantResults)
@@ -186,7 +186,7 @@ public class SplashActivity extends BaseAppCompatActivity implements PermissionU
                 }
             });
         } else {
-            Log.e(X, "No user logged in!");
+            Log.e(TAG, "No user logged in!");
         }
     }
 

@@ -37,7 +37,7 @@ public class ProductsAdapter extends BaseRecyclerViewAdapter<ProductsAdapter.Vie
 	private final static Object TAG_WISH_LISTED = 1;
 	private final static Object TAG_NOT_WISH_LISTED = 0;
 
-	private static final String X = ProductsAdapter.class.getSimpleName();
+	private static final String TAG = ProductsAdapter.class.getSimpleName();
 	/**
 	 * When false, adding to the cart still calls the callback but skips the drop animation.
 	 */

@@ -23,11 +23,11 @@ import java.util.Map;
  */
 public class FCMReceiver extends FirebaseMessagingService {
 
-    private static final String X = FCMReceiver.class.getSimpleName();
+    private static final String TAG = FCMReceiver.class.getSimpleName();
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(X, "Firebase sayssss: " + new Gson().toJson(remoteMessage.getData()));
+        Log.d(TAG, "Firebase sayssss: " + new Gson().toJson(remoteMessage.getData()));
 
         Map<String, String> data = remoteMessage.getData();
         final String title = data.get("title");
@@ -54,7 +54,7 @@ public class FCMReceiver extends FirebaseMessagingService {
         // Without image_url the title and body come from the notification payload, when the message
         // has one, instead of the data map.
         if (imageUrl == null) {
-            Log.d(X, "Showing notification without image");
+            Log.d(TAG, "Showing notification without image");
             Notification notification = new Notification(this);
             RemoteMessage.Notification payload = remoteMessage.getNotification();
             notification.showNotification(payload != null ? payload.getTitle() : title, payload != null ? payload.getBody() : message, false, contentIntent, null);
@@ -74,7 +74,7 @@ public class FCMReceiver extends FirebaseMessagingService {
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    Log.d(X, "Showing notification with image => " + title);
+                    Log.d(TAG, "Showing notification with image => " + title);
                     Notification notification = new Notification(FCMReceiver.this);
                     notification.showNotification(title, message, false, contentIntent, bitmap);
                 }

@@ -30,7 +30,7 @@ public class AddressDialogUtils implements AdapterView.OnItemSelectedListener {
     String area_name;
     private LayoutInflater inflater;
     private final Context context;
-    private static final String X = AddressDialogUtils.class.getSimpleName();
+    private static final String TAG = AddressDialogUtils.class.getSimpleName();
     private Object my_var;
 
     public AddressDialogUtils(Context context) {

@@ -43,7 +43,7 @@ public class App extends Application {
     private static final File BASE_FOLDER = new File(Environment.getExternalStorageDirectory() + "/DailyGroc");
     public static PrefUtils prefUtils;
     private static User user;
-    private static final String X = App.class.getSimpleName();
+    private static final String TAG = App.class.getSimpleName();
 
     /**
      * "#.00" always prints two decimals but drops a leading zero. For example, 12.5 gives "12.50"
@@ -209,7 +209,7 @@ public class App extends Application {
         public static final String KEY_FAV_COUNT = "fav_count";
         public static final String KEY_REWARDS_AVAILABLE = "rewards_available";
         public static final String KEY_LATEST_VERSION_CODE = "latest_version_code";
-        private static final String X = PrefUtils.class.getSimpleName();
+        private static final String TAG = PrefUtils.class.getSimpleName();
 
         private static PrefUtils instance;
         private final SharedPreferences pref;

@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
  */
 public class OkHttpUtils {
 
-    private static final String X = OkHttpUtils.class.getSimpleName();
+    private static final String TAG = OkHttpUtils.class.getSimpleName();
     private static OkHttpUtils instance;
     private final OkHttpClient client;
 
@@ -43,7 +43,7 @@ public class OkHttpUtils {
     public static String logAndGetStringBody(Response response) throws IOException {
         final ResponseBody body = response.body();
         final String stringBody = body == null ? "" : body.string();
-        Log.d(X, response.request().url() + " -> " + stringBody);
+        Log.d(TAG, response.request().url() + " -> " + stringBody);
         return stringBody;
     }
 }

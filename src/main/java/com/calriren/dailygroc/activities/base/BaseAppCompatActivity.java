@@ -45,7 +45,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
 
     public static final String FATAL_ERROR_NO_SERIALIZABLE_FOUND_WITH_KEY_S = "No serializable found with key %s";
     private static final String FATAL_ERROR_S_IS_MISSING = "%s is missing";
-    private static final String X = BaseAppCompatActivity.class.getSimpleName();
+    private static final String TAG = BaseAppCompatActivity.class.getSimpleName();
     // Exactly ten digits, the first being 7, 8 or 9. For example, "9876543210" matches, while
     // "6876543210" and "+919876543210" do not.
     public static final Pattern INDIAN_MOBILE_REGEX = Pattern.compile("^[789]\\d{9}$");

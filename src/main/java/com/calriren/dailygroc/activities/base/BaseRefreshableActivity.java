@@ -27,7 +27,7 @@ public abstract class BaseRefreshableActivity extends BaseAppCompatActivity {
 
     protected ProgressManager progressMan;
 
-    private static final String X = BaseRefreshableActivity.class.getSimpleName();
+    private static final String TAG = BaseRefreshableActivity.class.getSimpleName();
     private SwipeRefreshLayout srl;
 
     private Call theCall;

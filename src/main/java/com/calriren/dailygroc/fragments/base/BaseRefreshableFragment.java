@@ -11,7 +11,6 @@ import android.view.ViewParent;
 
 import com.calriren.dailygroc.R;
 import com.calriren.dailygroc.activities.base.BaseAppCompatActivity;
-import com.calriren.dailygroc.activities.base.BaseRefreshableActivity;
 import com.calriren.dailygroc.utils.APIRequestBuilder;
 import com.calriren.dailygroc.utils.APIResponse;
 import com.calriren.dailygroc.utils.OkHttpUtils;
@@ -32,7 +31,7 @@ import org.json.JSONException;
 public abstract class BaseRefreshableFragment extends BaseFragment {
 
 
-    private static final String TAG = BaseRefreshableActivity.class.getSimpleName();
+    private static final String TAG = BaseRefreshableFragment.class.getSimpleName();
     protected ProgressManager progressMan;
     private SwipeRefreshLayout srl;
     private Call theCall;
