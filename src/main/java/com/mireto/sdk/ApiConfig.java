@@ -252,7 +252,7 @@ public class ApiConfig implements Serializable {
 
       apiResponseCacheTtl = config.optInt("apiResponseCacheTTL", apiResponseCacheTtl);
 
-      List<String> mobileList;
+      List<String> hostRuleList;
       JSONObject hostsMap = null;
       JSONArray hostsArray = null;
 
@@ -284,35 +284,35 @@ public class ApiConfig implements Serializable {
         }
       } else if (hostsMap != null) {
         for (int index = 0; index < hostsMap.names().length(); index++) {
-          String value = hostsMap.names().getString(index);
-          mobileList = new ArrayList<>();
+          String host = hostsMap.names().getString(index);
+          hostRuleList = new ArrayList<>();
           // The object form maps each host to the strings of its array value. A value that is not
           // an array gives an empty list.
-          JSONArray mobileArray = hostsMap.optJSONArray(value);
-          if (mobileArray != null) {
-            for (int property = 0; property < mobileArray.length(); property++) {
-              mobileList.add(mobileArray.getString(property));
+          JSONArray hostRuleArray = hostsMap.optJSONArray(host);
+          if (hostRuleArray != null) {
+            for (int property = 0; property < hostRuleArray.length(); property++) {
+              hostRuleList.add(hostRuleArray.getString(property));
             }
           }
-          hostRules.put(value, mobileList);
+          hostRules.put(host, hostRuleList);
         }
       }
 
-      String[] barr;
+      String[] blacklistHosts;
       // Accepts either a JSON array or a comma-separated string. Entries are trimmed and blanks
       // are dropped, so " a.com, ,b.com" gives [a.com, b.com], and a missing key gives an empty
       // list.
       JSONArray blacklistMobile = config.optJSONArray("blacklistMobile");
       if (blacklistMobile == null) {
-        barr = config.optString("blacklistMobile", "").split(",");
+        blacklistHosts = config.optString("blacklistMobile", "").split(",");
       } else {
         List<String> arrayMobiles = new ArrayList<>();
         for (int i=0; i < blacklistMobile.length(); i++) {
           arrayMobiles.add(blacklistMobile.getString(i));
         }
-        barr = arrayMobiles.toArray(new String[arrayMobiles.size()]);
+        blacklistHosts = arrayMobiles.toArray(new String[arrayMobiles.size()]);
       }
-      for (String blacklistHost: barr) {
+      for (String blacklistHost: blacklistHosts) {
         blacklistHost = blacklistHost.trim();
         if (!blacklistHost.isEmpty()) {
           this.mobileBlacklist.add(blacklistHost);
@@ -321,15 +321,15 @@ public class ApiConfig implements Serializable {
       // Accepts the same two forms with the same trimming as blacklistMobile.
       JSONArray blacklistWifi = config.optJSONArray("blacklistWifi");
       if (blacklistWifi == null) {
-        barr = config.optString("blacklistWifi", "").split(",");
+        blacklistHosts = config.optString("blacklistWifi", "").split(",");
       } else {
         List<String> arrayHosts = new ArrayList<>();
         for (int i=0; i < blacklistWifi.length(); i++) {
           arrayHosts.add(blacklistWifi.getString(i));
         }
-        barr = arrayHosts.toArray(new String[arrayHosts.size()]);
+        blacklistHosts = arrayHosts.toArray(new String[arrayHosts.size()]);
       }
-      for (String blacklistHost: barr) {
+      for (String blacklistHost: blacklistHosts) {
         blacklistHost = blacklistHost.trim();
         if (!blacklistHost.isEmpty()) {
           this.wifiBlacklist.add(blacklistHost);

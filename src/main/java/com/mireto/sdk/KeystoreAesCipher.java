@@ -43,9 +43,8 @@ public class KeystoreAesCipher implements CryptoCipher {
   public KeystoreAesCipher(Context c) {
     context = c;
     try {
-      KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
-      this.keyStore = ks;
-      ks.load(null);
+      keyStore = KeyStore.getInstance("AndroidKeyStore");
+      keyStore.load(null);
       String keyAlias = "com.neumob.keys.master.aes";
       if (!keyStore.containsAlias(keyAlias)) {
         // Initialize the KeyStore
@@ -70,7 +69,7 @@ public class KeystoreAesCipher implements CryptoCipher {
         byte[] iv;
         SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
         Cipher.getInstance("AES/GCM/NoPadding");
-        iv = new byte[12];
+        iv = new byte[GCM_IV_LENGTH];
         random.nextBytes(iv);
         encodedIv = Base64.encodeToString(iv, Base64.DEFAULT);
         SharedPreferences.Editor editor = p.edit();

@@ -104,39 +104,39 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
               if (networkType == 2 || networkType == 6 ||
                 networkType == 7 || networkType == 4 ||
                 networkType == 5) {
-                int networkSubType = activeNetwork.getSubtype();
+                int androidSubtype = activeNetwork.getSubtype();
                 // CPX subtype codes equal the TelephonyManager values
-                if (networkSubType ==TelephonyManager.NETWORK_TYPE_1xRTT) {
+                if (androidSubtype ==TelephonyManager.NETWORK_TYPE_1xRTT) {
                   networkSubtype = 7;
-                } else if (networkSubType ==TelephonyManager.NETWORK_TYPE_CDMA) {
+                } else if (androidSubtype ==TelephonyManager.NETWORK_TYPE_CDMA) {
                   networkSubtype = 4;
-                } else if (networkSubType ==TelephonyManager.NETWORK_TYPE_EDGE) {
+                } else if (androidSubtype ==TelephonyManager.NETWORK_TYPE_EDGE) {
                   networkSubtype = 2;
-                } else if (networkSubType ==TelephonyManager.NETWORK_TYPE_EVDO_0) {
+                } else if (androidSubtype ==TelephonyManager.NETWORK_TYPE_EVDO_0) {
                   networkSubtype = 5;
-                } else if (networkSubType ==TelephonyManager.NETWORK_TYPE_EVDO_A) {
+                } else if (androidSubtype ==TelephonyManager.NETWORK_TYPE_EVDO_A) {
                   networkSubtype = 6;
-                } else if (networkSubType ==TelephonyManager.NETWORK_TYPE_GPRS) {
+                } else if (androidSubtype ==TelephonyManager.NETWORK_TYPE_GPRS) {
                   networkSubtype = 1;
-                } else if (networkSubType ==TelephonyManager.NETWORK_TYPE_GSM) {
+                } else if (androidSubtype ==TelephonyManager.NETWORK_TYPE_GSM) {
                   networkSubtype = 16;
-                } else if (networkSubType ==TelephonyManager.NETWORK_TYPE_HSDPA) {
+                } else if (androidSubtype ==TelephonyManager.NETWORK_TYPE_HSDPA) {
                   networkSubtype = 8;
-                } else if (networkSubType ==TelephonyManager.NETWORK_TYPE_HSPA) {
+                } else if (androidSubtype ==TelephonyManager.NETWORK_TYPE_HSPA) {
                   networkSubtype = 10;
-                } else if (networkSubType ==TelephonyManager.NETWORK_TYPE_HSUPA) {
+                } else if (androidSubtype ==TelephonyManager.NETWORK_TYPE_HSUPA) {
                   networkSubtype = 9;
-                } else if (networkSubType ==TelephonyManager.NETWORK_TYPE_UMTS) {
+                } else if (androidSubtype ==TelephonyManager.NETWORK_TYPE_UMTS) {
                   networkSubtype = 3;
-                } else if (networkSubType ==TelephonyManager.NETWORK_TYPE_EHRPD) {
+                } else if (androidSubtype ==TelephonyManager.NETWORK_TYPE_EHRPD) {
                   networkSubtype = 14;
-                } else if (networkSubType ==TelephonyManager.NETWORK_TYPE_EVDO_B) {
+                } else if (androidSubtype ==TelephonyManager.NETWORK_TYPE_EVDO_B) {
                   networkSubtype = 12;
-                } else if (networkSubType ==TelephonyManager.NETWORK_TYPE_HSPAP) {
+                } else if (androidSubtype ==TelephonyManager.NETWORK_TYPE_HSPAP) {
                   networkSubtype = 15;
-                } else if (networkSubType ==TelephonyManager.NETWORK_TYPE_IDEN) {
+                } else if (androidSubtype ==TelephonyManager.NETWORK_TYPE_IDEN) {
                   networkSubtype = 11;
-                } else if (networkSubType ==TelephonyManager.NETWORK_TYPE_LTE) {
+                } else if (androidSubtype ==TelephonyManager.NETWORK_TYPE_LTE) {
                   networkSubtype = 13;
                 }
                 simMCC = NetworkUtils.getMcc(context);

@@ -122,11 +122,11 @@ public class MainActivity extends BaseAppCompatActivity implements ProductsAdapt
     private DeliveryInfo deliveryInfo;
 
     @Override
-    public void onAddOneToCart(int favCount, Product product, ProductsAdapter.SuccessCallback successCallback) {
+    public void onAddOneToCart(int position, Product product, ProductsAdapter.SuccessCallback successCallback) {
     }
 
     @Override
-    public void onRemoveOneFromCart(int favCount, Product product, ProductsAdapter.SuccessCallback successCallback) {
+    public void onRemoveOneFromCart(int position, Product product, ProductsAdapter.SuccessCallback successCallback) {
     }
 
     public void onCloseSearch() {
@@ -189,7 +189,7 @@ public class MainActivity extends BaseAppCompatActivity implements ProductsAdapt
         }
 
         if (App.isFirstLaunch()) {
-            App.setFirstLaunch(true);
+            App.setFirstLaunchDone(true);
             getDialogUtils().showSimpleMessage(R.string.Message, getString(R.string.Welcome_message));
         }
 
@@ -201,8 +201,8 @@ public class MainActivity extends BaseAppCompatActivity implements ProductsAdapt
 
         dlMain = (DrawerLayout) findViewById(R.id.dlMain);
         rvSlideMenu = (RecyclerView) findViewById(R.id.rvSliderMenu);
-        LinearLayoutManager l = new LinearLayoutManager(this);
-        rvSlideMenu.setLayoutManager(l);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        rvSlideMenu.setLayoutManager(layoutManager);
         elDetailedCategories = (ExpandableListView) findViewById(R.id.elDetailedCategories);
         elDetailedCategories.setVisibility(View.GONE);
         setSlideMenu();
@@ -660,8 +660,7 @@ public class MainActivity extends BaseAppCompatActivity implements ProductsAdapt
     public BaseFragment getActiveFragment(boolean previous) {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 1) {
-            BaseFragment fragment = (BaseFragment) fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - (previous ? 2 : 1)).getName());
-            return fragment;
+            return (BaseFragment) fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - (previous ? 2 : 1)).getName());
         } else {
             return null;
         }
@@ -708,15 +707,15 @@ public class MainActivity extends BaseAppCompatActivity implements ProductsAdapt
     }
 
     @Override
-    public void onCheckoutClicked(int mode, boolean isFromBuyNow, List<Product> products) {
+    public void onCheckoutClicked(int type, boolean normalDelivery, List<Product> products) {
         // A null user or a guest user is sent to the auth chooser. The checkout screen is stored
         // in pendingFragment and shown after a successful login (request code 1). In the meantime
         // MainFragment is shown.
         if (App.getCurrentUser() != null && !App.getCurrentUser().isGuest()) {
-            showFragment(CheckoutFragment.newInstance(isFromBuyNow, mode, products), true);
+            showFragment(CheckoutFragment.newInstance(normalDelivery, type, products), true);
         } else {
             //remember checkout and  launch auth activity for result
-            pendingFragment = CheckoutFragment.newInstance(isFromBuyNow, mode, products);
+            pendingFragment = CheckoutFragment.newInstance(normalDelivery, type, products);
             startActivityForResult(new Intent(this, AuthChooserActivity.class), 1);
             showFragment(new MainFragment(), true);
         }

@@ -19,10 +19,10 @@ public class BrandsAdapter extends BaseRecyclerViewAdapter<BrandsAdapter.ViewHol
      * constructor to create the adapter
      *
      * @param brands           the brands to display
-     * @param generalCallback1 is the call back used to send callbacks
+     * @param callback is the call back used to send callbacks
      */
-    public BrandsAdapter(List<Brand> brands, Callback<Brand> generalCallback1) {
-        super(brands, generalCallback1);
+    public BrandsAdapter(List<Brand> brands, Callback<Brand> callback) {
+        super(brands, callback);
     }
 
     @Override
@@ -39,8 +39,8 @@ public class BrandsAdapter extends BaseRecyclerViewAdapter<BrandsAdapter.ViewHol
     public String getTextToShowInBubble(int position) {
         // Out-of-range positions and null or empty names return null rather than throwing.
         if (position >= 0 && position < getData().size()) {
-            String str = getData().get(position).getName();
-            if (str != null && str.length() >= 1) {
+            String name = getData().get(position).getName();
+            if (name != null && name.length() >= 1) {
                 // For a brand named "Apple", the bubble shows "A".
                 return getData().get(position).getName().substring(0, 1);
             }

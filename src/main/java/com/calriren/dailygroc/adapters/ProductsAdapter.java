@@ -72,18 +72,18 @@ public class ProductsAdapter extends BaseRecyclerViewAdapter<ProductsAdapter.Vie
 		holder.spQuantities.setAdapter(adapter);
 
 		int count = 0;
-		int position1 = 0;
+		int selectedPosition = 0;
 		// Finds the index of the selected quantity with equals(). If none matches, index 0 is
 		// shown, but the product's selected quantity is left unchanged until the user picks one.
 		for (Quantity quantity : product.getQuantities()) {
 			if (quantity.equals(product.getSelectedQuantity())) {
-				position1 = count;
+				selectedPosition = count;
 				break;
 			}
 			count++;
 		}
 		// Passing false jumps to the item without animating the spinner.
-		holder.spQuantities.setSelection(position1, false);
+		holder.spQuantities.setSelection(selectedPosition, false);
 
     // Set after the selection, and it replaces the listener left from this row's previous bind. A
     // pick writes the chosen quantity back to the product and redraws the rest of the row.

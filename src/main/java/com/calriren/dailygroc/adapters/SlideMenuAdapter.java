@@ -22,11 +22,11 @@ public class SlideMenuAdapter extends
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder holder, int position, SlideMenuItem data1) {
+	public void onBindViewHolder(ViewHolder holder, int position, SlideMenuItem item) {
       // The icon is set as the view's background, not its image source, so it stretches to the
       // view's bounds.
-      holder.itvMenuItemIcon.setBackground(data1.getIcon());
-		holder.tvMenuItemTitle.setText(data1.getTitle());
+      holder.itvMenuItemIcon.setBackground(item.getIcon());
+		holder.tvMenuItemTitle.setText(item.getTitle());
 	}
 
 	@Override

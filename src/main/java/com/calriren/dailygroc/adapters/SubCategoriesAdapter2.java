@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Lists sub-categories with the callback type of SubCategoriesAdapter1. The base getCallback() is
- * null here, so clicks go through getCallbakc().
+ * null here, so clicks go through getFragmentCallback().
  */
 public class SubCategoriesAdapter2 extends BaseRecyclerViewFragmentAdapter<SubCategoriesAdapter2.ViewHolder, Category, SubCategoriesAdapter1.Callback>
 {
@@ -35,7 +35,7 @@ public class SubCategoriesAdapter2 extends BaseRecyclerViewFragmentAdapter<SubCa
             {
                 // position is the layout position at tap time, so it indexes the current data
                 // list.
-                getCallbakc().onCategoryClicked(getData().get(position));
+                getFragmentCallback().onCategoryClicked(getData().get(position));
             }
         });
     }

@@ -82,7 +82,7 @@ public class AccountInformationFragment extends BaseRefreshableFragment implemen
     }
 
     @Override
-    protected void handleAPIResponse(boolean firstLoadCompletedSuccessfully, APIResponse apiResponse) throws JSONException {
+    protected void handleAPIResponse(boolean isClearList, APIResponse apiResponse) throws JSONException {
         JSONObject data = apiResponse.getJSONObjectData();
         User user = User.parse(data.getJSONObject("user"));
         tvName.setText(user.getName());

@@ -128,7 +128,7 @@ public class AddressesFragment extends BaseRecyclerViewFragment<Address> impleme
     }
 
     @Override
-    protected List<Address> parseData(boolean firstLoadCompletedSuccessfully, APIResponse apiResponse) throws JSONException {
+    protected List<Address> parseData(boolean isClearList, APIResponse apiResponse) throws JSONException {
         JSONObject data = apiResponse.getJSONObjectData();
         // Areas are parsed before the address check so the dialog opened below already has them.
         supportedAreas = Area.parse(data.getJSONArray("supported_areas"));

@@ -95,7 +95,7 @@ public class BrandsFragment extends BaseRecyclerViewFragment<Brand> implements B
     }
 
     @Override
-    protected List<Brand> parseData(boolean firstLoadCompletedSuccessfully, APIResponse apiResponse) throws JSONException {
+    protected List<Brand> parseData(boolean isClearList, APIResponse apiResponse) throws JSONException {
         JSONArrayParser<Brand> brandParser = new JSONArrayParser<Brand>(apiResponse.getJSONObjectData().getJSONArray("brands")) {
             @Override
             public Brand get(JSONObject obj) throws JSONException {

@@ -150,17 +150,17 @@ public class CheckoutFragment extends BaseRefreshableFragment implements View.On
                     @Override
                     public void onResponse(APIResponse response) throws JSONException {
                         JSONObject jsonObject = response.getJSONObjectData();
-                        int address =jsonObject.getInt("is_address");
+                        int isAddress =jsonObject.getInt("is_address");
                         // Any is_address value other than 1 hides both the spinner and the address
                         // details.
-                        if (address != 1){
+                        if (isAddress != 1){
                             spAddresses.setVisibility(View.GONE);
                             rlAddress.setVisibility(View.GONE);
                         }
                         // The server returns the remaining addresses, and the spinner is rebuilt
                         // from that list rather than by removing one item locally.
                         List<Address> addressList = Address.parse(jsonObject.getJSONArray("addresses"));
-                        Log.i("Test","......................."+address);
+                        Log.i("Test","......................."+isAddress);
                         if (!addressList.isEmpty()) {
                             setupAddressAdapter(addressList);
                         } else {

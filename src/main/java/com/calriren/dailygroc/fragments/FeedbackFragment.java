@@ -56,12 +56,6 @@ public class FeedbackFragment extends BaseFragment
 		cetMobile.setText(user.getMobile());
 		cetEmail.setText(user.getEmail());
 
-		// The click listener is an anonymous class and can only capture final locals. These final
-		// copies stand in for the non-final originals.
-		final CustomEditText finalCetName = cetName;
-		final CustomEditText finalCetMobile = cetMobile;
-		final CustomEditText finalCetEmail = cetEmail;
-		final CustomEditText finalCetFeedback = cetFeedback;
 		view.findViewById(R.id.bSubmit).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -69,11 +63,11 @@ public class FeedbackFragment extends BaseFragment
 			{
 				// Nothing is sent unless every field passes both validators.
 				if (!spinnerValidator.isAllValid() || !editTextValidator.isAllValid()) return;
-				APIRequestBuilder builder = new APIRequestBuilder("/add_feedback", App.getCurrentUser().getApiKey()).addParam("name", finalCetName.getString())
-				        .addParam("mobile", finalCetMobile.getString())
-				        .addParam("email", finalCetEmail.getString())
+				APIRequestBuilder builder = new APIRequestBuilder("/add_feedback", App.getCurrentUser().getApiKey()).addParam("name", cetName.getString())
+				        .addParam("mobile", cetMobile.getString())
+				        .addParam("email", cetEmail.getString())
 				        .addParam("feedback_type", cspFeedbackTypes.getSelectedItem().toString())
-				        .addParam("feedback", finalCetFeedback.getString());
+				        .addParam("feedback", cetFeedback.getString());
 				// getActivity() is cast to BaseAppCompatActivity here. A host of another type
 				// fails with ClassCastException when Submit is tapped.
 				OkHttpUtils.getInstance().getClient().newCall(builder.build()).enqueue(new CustomOkHttpCallback((BaseAppCompatActivity) getActivity(), builder, R.string.Adding_feedback)

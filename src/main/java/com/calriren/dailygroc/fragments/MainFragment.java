@@ -131,20 +131,20 @@ public class MainFragment extends BaseRefreshableFragment implements InternalAdC
 	@Override
 	public void onExternalAdClicked(Ad ad)
 	{
-		onAddClicked(ad);
+		onAdClicked(ad);
 	}
 
 	@Override
 	public void onInternalAdClicked(Ad ad)
 	{
-		onAddClicked(ad);
+		onAdClicked(ad);
 	}
 
 	/**
 	 * Both ad kinds share this logic. An ad without a category opens its link through the
 	 * activity, and otherwise it navigates to that category.
 	 */
-	private void onAddClicked(Ad ad)
+	private void onAdClicked(Ad ad)
 	{
 		if (ad.getCategory() == null)
 			((BaseAppCompatActivity) getActivity()).openUrl(ad.getLink());

@@ -250,7 +250,7 @@ public class ProductFragment extends BaseRefreshableFragment implements View.OnC
         tvProductTitle.setText(data.getString("title"));
         tvBrand.setText(data.getString("brand"));
 
-        (tvDescription).setText(fromHtml(data.getString("description")));
+        tvDescription.setText(fromHtml(data.getString("description")));
 
         List<Product> products = Product.parseSimple(data.getJSONArray("similar_products"));
         BaseRecyclerViewAdapter productsAdapter = new SimilarProductsAdapter(products, this);

@@ -41,10 +41,6 @@ import org.json.JSONObject;
  */
 public class ProductsFragment extends BasePaginationFragment<Product>
         implements ProductsAdapter.Callback, BaseRecyclerViewAdapter.Callback<Category> {
-    /**
-     * Holds the products of every page loaded so far; each parseData call adds to it and returns
-     * this same list.
-     */
     private static final String TAG = ProductsFragment.class.getSimpleName();
 
     private View rootView;

@@ -82,8 +82,8 @@ public class Category implements Serializable {
         String title = category.has("title") ? category.getString("title") : null;
         String imageUrl = category.has("image_url") ? category.getString("image_url") : null;
         String type = category.has("type") ? category.getString("type") : null;
-        boolean has_sub = category.getBoolean("has_sub");
-        return new Category(id, title, imageUrl, has_sub, type, null);
+        boolean hasSub = category.getBoolean("has_sub");
+        return new Category(id, title, imageUrl, hasSub, type, null);
     }
 
     public List<Category> getSubCategories() {
@@ -96,7 +96,7 @@ public class Category implements Serializable {
      * get no nested list.
      */
     public static List<Category> parseDetailedCategories(JSONArray receivedCategories) throws JSONException {
-        List<Category> parser = new JSONArrayParser<Category>(receivedCategories) {
+        return new JSONArrayParser<Category>(receivedCategories) {
             @Override
             public Category get(JSONObject data) throws JSONException {
 
@@ -122,8 +122,5 @@ public class Category implements Serializable {
 
             }
         }.parse();
-
-        return parser;
-
     }
 }

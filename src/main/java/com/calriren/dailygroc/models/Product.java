@@ -83,8 +83,8 @@ public class Product implements Serializable {
     /**
      * Each element of the array is a product object, parsed with parse(JSONObject).
      */
-    public static List<Product> parseSimple(JSONArray quantities) throws JSONException {
-        List<Product> simpleProducts = new JSONArrayParser<Product>(quantities) {
+    public static List<Product> parseSimple(JSONArray products) throws JSONException {
+        List<Product> simpleProducts = new JSONArrayParser<Product>(products) {
             @Override
             public Product get(JSONObject data) throws JSONException {
                 return Product.parse(data);

@@ -113,8 +113,7 @@ public class Quantity implements Serializable {
         List<Quantity> parsedQuantities = new JSONArrayParser<Quantity>(quantities) {
             @Override
             public Quantity get(JSONObject quantity) throws JSONException {
-                Quantity temp = Quantity.parse(quantity);
-                return temp;
+                return Quantity.parse(quantity);
             }
         }.parse();
 
@@ -128,7 +127,7 @@ public class Quantity implements Serializable {
      */
     public static Quantity parse(JSONObject quantity) throws JSONException {
         String povId = quantity.getString("pov_id");
-        Quantity temp = new Quantity(povId,
+        return new Quantity(povId,
                 quantity.getString("quantity"),
                 quantity.getString("availability"),
                 quantity.getDouble("anona_price"),
@@ -138,8 +137,6 @@ public class Quantity implements Serializable {
                 quantity.getInt("purchased_count"),
                 quantity.getInt("rewards_needed")
         );
-
-        return temp;
     }
 
     public void addCartQuantityByOne() {

@@ -94,8 +94,8 @@ public class SackDetails {
      * For example, an anona price of 25.0 times 3 subtracts 75.0.
      */
     public void minus(Product product, int quantity) {
-        Quantity quantity1 = product.getSelectedQuantity();
-        this.totalRealPrice -= quantity1.getRealPrice() * quantity;
-        this.totalAnonaPrice -= quantity1.getAnonaPrice() * quantity;
+        Quantity selectedQuantity = product.getSelectedQuantity();
+        this.totalRealPrice -= selectedQuantity.getRealPrice() * quantity;
+        this.totalAnonaPrice -= selectedQuantity.getAnonaPrice() * quantity;
     }
 }

@@ -31,7 +31,7 @@ public class AddressDialogUtils implements AdapterView.OnItemSelectedListener {
     private LayoutInflater inflater;
     private final Context context;
     private static final String TAG = AddressDialogUtils.class.getSimpleName();
-    private Object my_var;
+    private Object selectedArea;
 
     public AddressDialogUtils(Context context) {
         this.context = context;
@@ -44,7 +44,7 @@ public class AddressDialogUtils implements AdapterView.OnItemSelectedListener {
      */
     public void showAddressDialog(final User user, final Map<String, List<Area>> areaMap, final Callback callback, final Address oldAddress) {
         // Each dialog starts with no area chosen; an instance is reused for many dialogs.
-        area_id = null; area_name = null; my_var = null;
+        area_id = null; area_name = null; selectedArea = null;
         if (inflater == null) {
             inflater = LayoutInflater.from(context);
         }
@@ -103,8 +103,8 @@ public class AddressDialogUtils implements AdapterView.OnItemSelectedListener {
                 area_id = area.getId();
                 Log.e("Address", "ID= " + area_id);
 
-                // A non-null my_var is what lets SAVE proceed.
-                my_var = area;
+                // A non-null selectedArea is what lets SAVE proceed.
+                selectedArea = area;
 
                 tvPinLl.setVisibility(View.VISIBLE);
 
@@ -189,7 +189,7 @@ public class AddressDialogUtils implements AdapterView.OnItemSelectedListener {
 
             // Keeps the old area, so SAVE passes in edit mode without picking an area again. The
             // spinner starts on it, so its first selection callback does not replace it.
-            my_var = oldAddress.getArea();
+            selectedArea = oldAddress.getArea();
             area_id = oldAddress.getArea().getId(); area_name = oldAddress.getArea().getName();
             for (int i = 0; i < areas.size(); i++) {
                 if (areas.get(i).getId().equals(area_id)) spinner.setSelection(i);
@@ -215,7 +215,7 @@ public class AddressDialogUtils implements AdapterView.OnItemSelectedListener {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
             if (editTextValidator.isAllValid()) {
                 // Still null until an area is picked or an old address is loaded.
-                if (my_var == null) {
+                if (selectedArea == null) {
                     Toast.makeText(context, R.string.Please_select_area_from_suggestion, Toast.LENGTH_SHORT).show();
                 } else {
                     Address addressToSend;

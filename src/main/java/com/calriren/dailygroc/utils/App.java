@@ -61,8 +61,8 @@ public class App extends Application {
         return !prefUtils.getPref().getBoolean(KEY_IS_ALL_PERMISSION_SET, false);
     }
 
-    public static void setFirstLaunch(boolean flag){
-        prefUtils.getEditor().putBoolean(KEY_IS_ALL_PERMISSION_SET, flag).commit();
+    public static void setFirstLaunchDone(boolean done){
+        prefUtils.getEditor().putBoolean(KEY_IS_ALL_PERMISSION_SET, done).commit();
     }
 
 

@@ -176,14 +176,14 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public final void openGMaps(double srcLat, double srcLng) {
-        openGMaps(String.valueOf(srcLat), String.valueOf(srcLng));
+    public final void openGMaps(double lat, double lng) {
+        openGMaps(String.valueOf(lat), String.valueOf(lng));
     }
 
-    public final void openGMaps(String srcLat, String srcLng) {
+    public final void openGMaps(String lat, String lng) {
         // The coordinates become the destination (daddr). The double overload passes them through
         // String.valueOf without rounding.
-        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("http://maps.google.com/maps?daddr=%s,%s", srcLat, srcLng)));
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("http://maps.google.com/maps?daddr=%s,%s", lat, lng)));
         startActivity(intent);
     }
 
@@ -274,16 +274,16 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     }
 
     public ActionBar getNotNullSupportActionBar() {
-        final ActionBar f = getSupportActionBar();
-        if (f == null) {
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar == null) {
             throw new IllegalArgumentException("ActionBar is null");
         }
-        return f;
+        return actionBar;
     }
 
     public void openUrl(String url) {
 
-        android.widget.Toast.makeText(this, url, android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, url, Toast.LENGTH_SHORT).show();
 
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);

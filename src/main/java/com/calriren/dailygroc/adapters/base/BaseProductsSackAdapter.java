@@ -114,19 +114,19 @@ public abstract class BaseProductsSackAdapter extends BaseRecyclerViewAdapter<Ba
                     // Only the Done action is handled. Other actions return false so their default
                     // handling runs.
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        long d;
+                        long quantity;
                         try {
                             // Parsing as long lets values too large for an int still reach the
                             // limit check.
-                            d = Long.parseLong(v.getText().toString());
+                            quantity = Long.parseLong(v.getText().toString());
                         } catch (NumberFormatException e) {
                             // empty or non-numeric input is ignored
                             return true;
                         }
                         // Only the upper bound of 100 is checked here. Larger values show a toast
                         // and leave focus in the field.
-                        if (d <= 100) {
-                            callback.onSetQuantity(getData().get(getLayoutPosition()), getLayoutPosition(), (int) d);
+                        if (quantity <= 100) {
+                            callback.onSetQuantity(getData().get(getLayoutPosition()), getLayoutPosition(), (int) quantity);
                             v.clearFocus();
                         } else {
                             SingletonToast.makeText(v.getContext(), R.string.That_sounds_too_much).show();

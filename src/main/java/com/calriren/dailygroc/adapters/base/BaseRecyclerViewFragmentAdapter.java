@@ -8,12 +8,12 @@ public abstract class BaseRecyclerViewFragmentAdapter<V extends BaseRecyclerView
     public BaseRecyclerViewFragmentAdapter(List<M> data, C callback)
     {
         // The base callback is always null. Subclasses reach their own callback type C through
-        // getCallbakc().
+        // getFragmentCallback().
         super(data, null);
         this.callback = callback;
     }
 
-    public C getCallbakc()
+    public C getFragmentCallback()
     {
         return callback;
     }

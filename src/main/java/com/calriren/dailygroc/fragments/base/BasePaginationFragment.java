@@ -100,11 +100,11 @@ public abstract class BasePaginationFragment<T> extends BaseRecyclerViewFragment
         return page;
     }
 
-    public void setPaginationDetails(JSONObject jaResp) throws JSONException {
-        this.totalItems = jaResp.getInt("total_results");
+    public void setPaginationDetails(JSONObject joResp) throws JSONException {
+        this.totalItems = joResp.getInt("total_results");
         // The per-page size is the length of this response's results array, so it needs a full
         // page.
-        this.itemsPerPage = jaResp.getJSONArray("results").length();
+        this.itemsPerPage = joResp.getJSONArray("results").length();
     }
 
     public int getTotalPages() throws JSONException {

@@ -58,10 +58,10 @@ public class OrderDetailsFragment extends BaseRefreshableFragment implements Vie
      * Stored under KEY_ORDER_ID and read back with getString in onCreateView, so a String value is
      * required.
      */
-    public static OrderDetailsFragment newInstance(String order){
+    public static OrderDetailsFragment newInstance(String orderId){
         OrderDetailsFragment f = new OrderDetailsFragment();
         Bundle b = new Bundle();
-        b.putSerializable(KEY_ORDER_ID, order);
+        b.putSerializable(KEY_ORDER_ID, orderId);
         f.setArguments(b);
 
         return f;

@@ -445,8 +445,8 @@ public abstract class BaseSackFragment extends BaseRefreshableFragment implement
         } else if (getType() == BaseSackFragment.TYPE_FAVORITES) {
 
             JSONObject jsonObject=response.getJSONObjectData();
-            int cart_count=jsonObject.getInt("fav_count");
-            ((MainActivity)getActivity()).updateFavoritesCount(cart_count, true);
+            int favCount=jsonObject.getInt("fav_count");
+            ((MainActivity)getActivity()).updateFavoritesCount(favCount, true);
         }
     }
 
@@ -602,7 +602,6 @@ public abstract class BaseSackFragment extends BaseRefreshableFragment implement
     public void onRemoveItemFromSackClicked(final Product product, final int position) {
         if (getType() != TYPE_REORDER) {
             if (getType() == TYPE_CART) {
-                product.getSelectedQuantity();
                 final APIRequestBuilder builder = new APIRequestBuilder("/delete_cart_item", App.getCurrentUser().getApiKey())
                         .addParam("pov_id", product.getSelectedQuantity().getPovId());
 
