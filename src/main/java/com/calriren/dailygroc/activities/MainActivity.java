@@ -434,10 +434,10 @@ public class MainActivity extends BaseAppCompatActivity implements ProductsAdapt
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            // Request code 1 is used for every launch of AuthChooserActivity. After a login the
+            // AuthChooserActivity.RQ_CODE is used for every launch of AuthChooserActivity. After a login the
             // pending screen is shown, and the sign item, if it was the last one clicked, switches
             // to "Sign out".
-            case 1: {
+            case AuthChooserActivity.RQ_CODE: {
                 if (resultCode == RESULT_OK) {
                     SingletonToast.makeText(MainActivity.this, "Logged In").show();
                     if (pendingFragment != null) {
@@ -693,7 +693,7 @@ public class MainActivity extends BaseAppCompatActivity implements ProductsAdapt
     public void onBuyClicked(Product product) {
         List<Product> products = new ArrayList<>();
         products.add(product);
-        onCheckoutClicked(4, true, products);
+        onCheckoutClicked(BaseSackFragment.TYPE_PRODUCT, true, products);
     }
 
     @Override
@@ -716,7 +716,7 @@ public class MainActivity extends BaseAppCompatActivity implements ProductsAdapt
         } else {
             //remember checkout and  launch auth activity for result
             pendingFragment = CheckoutFragment.newInstance(normalDelivery, type, products);
-            startActivityForResult(new Intent(this, AuthChooserActivity.class), 1);
+            startActivityForResult(new Intent(this, AuthChooserActivity.class), AuthChooserActivity.RQ_CODE);
             showFragment(new MainFragment(), true);
         }
     }
@@ -845,7 +845,7 @@ public class MainActivity extends BaseAppCompatActivity implements ProductsAdapt
                     smiRewards.setTitle(this, R.string.My_Rewards);
                     slideMenuAdapter.notifyItemChanged(slideMenuAdapter.getData().indexOf(smiRewards));
                 }
-                startActivityForResult(new Intent(MainActivity.this, AuthChooserActivity.class), 1);
+                startActivityForResult(new Intent(MainActivity.this, AuthChooserActivity.class), AuthChooserActivity.RQ_CODE);
                 finish();
                 break;
             }
@@ -862,7 +862,7 @@ public class MainActivity extends BaseAppCompatActivity implements ProductsAdapt
      */
     private void launchActivityIfLoggedIn(Class<? extends BaseAppCompatActivity> activityClasss) {
         if (!App.isLoggedIn()) {
-            startActivityForResult(new Intent(MainActivity.this, AuthChooserActivity.class), 1);
+            startActivityForResult(new Intent(MainActivity.this, AuthChooserActivity.class), AuthChooserActivity.RQ_CODE);
         } else {
             startActivity(new Intent(MainActivity.this, activityClasss));
         }
@@ -877,7 +877,7 @@ public class MainActivity extends BaseAppCompatActivity implements ProductsAdapt
         } else {
             //remember fragment and  launch auth activity for result
             pendingFragment = fragment;
-            startActivityForResult(new Intent(this, AuthChooserActivity.class), 1);
+            startActivityForResult(new Intent(this, AuthChooserActivity.class), AuthChooserActivity.RQ_CODE);
         }
     }
 

@@ -3,6 +3,7 @@ package com.calriren.dailygroc.adapters;
 import android.app.Activity;
 
 import com.calriren.dailygroc.adapters.base.BaseProductsSackAdapter;
+import com.calriren.dailygroc.fragments.sack.BaseSackFragment;
 import com.calriren.dailygroc.models.Product;
 
 import java.util.List;
@@ -31,10 +32,10 @@ public class CartProductsAdapter extends BaseProductsSackAdapter {
     }
 
     /**
-     * Tells this adapter apart from FavoriteProductsAdapter, which returns 2.
+     * Tells this adapter apart from FavoriteProductsAdapter, which returns TYPE_FAVORITES.
      */
     @Override
     protected int getType() {
-        return 1;
+        return BaseSackFragment.TYPE_CART;
     }
 }

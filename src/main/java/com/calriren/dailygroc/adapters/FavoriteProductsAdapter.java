@@ -3,6 +3,7 @@ package com.calriren.dailygroc.adapters;
 import android.app.Activity;
 
 import com.calriren.dailygroc.adapters.base.BaseProductsSackAdapter;
+import com.calriren.dailygroc.fragments.sack.BaseSackFragment;
 import com.calriren.dailygroc.models.Product;
 
 import java.util.List;
@@ -31,10 +32,10 @@ public class FavoriteProductsAdapter extends BaseProductsSackAdapter {
     }
 
     /**
-     * Tells this adapter apart from CartProductsAdapter, which returns 1.
+     * Tells this adapter apart from CartProductsAdapter, which returns TYPE_CART.
      */
     @Override
     protected int getType() {
-        return 2;
+        return BaseSackFragment.TYPE_FAVORITES;
     }
 }

@@ -3,6 +3,7 @@ package com.calriren.dailygroc.adapters;
 import android.app.Activity;
 
 import com.calriren.dailygroc.adapters.base.BaseProductsSackAdapter;
+import com.calriren.dailygroc.fragments.sack.BaseSackFragment;
 import com.calriren.dailygroc.models.Product;
 
 import java.util.List;
@@ -26,6 +27,6 @@ public class ReorderProductsAdapter extends BaseProductsSackAdapter {
   @Override
   protected int getType() {
     // Type code handed to BaseProductsSackAdapter for this adapter.
-    return 3;
+    return BaseSackFragment.TYPE_REORDER;
   }
 }

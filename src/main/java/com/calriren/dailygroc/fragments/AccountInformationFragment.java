@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.calriren.dailygroc.R;
 import com.calriren.dailygroc.activities.auth.ResetPasswordActivity;
+import com.calriren.dailygroc.activities.auth.otp.BaseOTPVerificationActivity;
 import com.calriren.dailygroc.activities.auth.otp.ChangeMobileOTPVerificationActivity;
 import com.calriren.dailygroc.activities.base.BaseAppCompatActivity;
 import com.calriren.dailygroc.fragments.base.BaseRefreshableFragment;
@@ -173,8 +174,8 @@ public class AccountInformationFragment extends BaseRefreshableFragment implemen
                                     newMobileNumber = newValue;
                                     Intent i = new Intent(getActivity(), ChangeMobileOTPVerificationActivity.class);
                                     i.putExtra("mobile", newMobileNumber);
-                                    // Request code 4 is matched in onActivityResult below.
-                                    startActivityForResult(i, 4);
+                                    // The request code is matched in onActivityResult below.
+                                    startActivityForResult(i, BaseOTPVerificationActivity.RQ_CODE);
                                 } else {
                                     SingletonToast.makeText(getActivity(), apiResponse.getMessage()).show();
                                     currentTv.setText(newValue);
@@ -190,7 +191,7 @@ public class AccountInformationFragment extends BaseRefreshableFragment implemen
         // Any result other than RESULT_OK, including backing out of the OTP screen, leaves the
         // shown number unchanged and reports failure.
         switch (requestCode) {
-            case 4:
+            case BaseOTPVerificationActivity.RQ_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     currentTv.setText(newMobileNumber);
                 } else {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.calriren.dailygroc.R;
 import com.calriren.dailygroc.activities.base.BaseAppCompatActivity;
 import com.calriren.dailygroc.fragments.base.BaseRefreshableFragment;
+import com.calriren.dailygroc.fragments.sack.BaseSackFragment;
 import com.calriren.dailygroc.models.Address;
 import com.calriren.dailygroc.models.Area;
 import com.calriren.dailygroc.models.DateSlot;
@@ -395,13 +396,13 @@ public class CheckoutFragment extends BaseRefreshableFragment implements View.On
         // Produces the "type" parameter of /place_order. Any value outside 1 to 4 throws
         // IllegalArgumentException.
         switch (type) {
-            case 1:
+            case BaseSackFragment.TYPE_CART:
                 return "CART";
-            case 2:
+            case BaseSackFragment.TYPE_FAVORITES:
                 return "FAVORITES";
-            case 4:
+            case BaseSackFragment.TYPE_PRODUCT:
                 return "PRODUCT";
-            case 3:
+            case BaseSackFragment.TYPE_REORDER:
                 return "REORDER";
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
@@ -413,13 +414,13 @@ public class CheckoutFragment extends BaseRefreshableFragment implements View.On
      */
     private static int getTypeQuantity(int type, Quantity quantity) {
         switch (type) {
-            case 1:
+            case BaseSackFragment.TYPE_CART:
                 return quantity.getCartQuantity();
-            case 2:
+            case BaseSackFragment.TYPE_FAVORITES:
                 return quantity.getFavoriteQuantity();
-            case 4:
+            case BaseSackFragment.TYPE_PRODUCT:
                 return quantity.getCartQuantity();
-            case 3:
+            case BaseSackFragment.TYPE_REORDER:
                 return quantity.getReorderQuantity();
             default:
                 throw new IllegalArgumentException("Undefined type: " + type);

@@ -6,6 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.calriren.dailygroc.R;
+import com.calriren.dailygroc.activities.auth.otp.BaseOTPVerificationActivity;
 import com.calriren.dailygroc.activities.auth.otp.LogInWithOutPasswordOTPActivity;
 import com.calriren.dailygroc.activities.base.BaseAppCompatActivity;
 import com.calriren.dailygroc.utils.APIRequestBuilder;
@@ -65,8 +66,8 @@ public class LogInActivity extends BaseAppCompatActivity implements View.OnClick
             case R.id.bLogInWithOutPassword:
                 Intent intent = new Intent(this, LogInWithOutPasswordOTPActivity.class);
                 intent.putExtra("mobile", aetMobile.getString());
-                // Request code 4 is local to this screen and is matched in onActivityResult.
-                startActivityForResult(intent, 4);
+                // The request code is local to this screen and is matched in onActivityResult.
+                startActivityForResult(intent, BaseOTPVerificationActivity.RQ_CODE);
                 break;
         }
     }
@@ -74,7 +75,7 @@ public class LogInActivity extends BaseAppCompatActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 4:
+            case BaseOTPVerificationActivity.RQ_CODE:
                 if (resultCode == RESULT_OK) {
                     // Passes the OTP screen's extras through unchanged, so AuthChooserActivity
                     // gets the same keys as a password log-in. A cancel keeps this screen open.

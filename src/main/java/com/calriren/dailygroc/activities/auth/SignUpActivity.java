@@ -7,6 +7,7 @@ import android.util.Patterns;
 import android.view.View;
 
 import com.calriren.dailygroc.R;
+import com.calriren.dailygroc.activities.auth.otp.BaseOTPVerificationActivity;
 import com.calriren.dailygroc.activities.auth.otp.SignUpOTPVerificationActivity;
 import com.calriren.dailygroc.activities.base.BaseAppCompatActivity;
 import com.calriren.dailygroc.utils.APIRequestBuilder;
@@ -100,7 +101,7 @@ public class SignUpActivity extends BaseAppCompatActivity {
                 // supplies it.
                 Intent intent = new Intent(SignUpActivity.this, SignUpOTPVerificationActivity.class);
                 intent.putExtra("mobile", mobile);
-                SignUpActivity.this.startActivityForResult(intent, 4);
+                SignUpActivity.this.startActivityForResult(intent, BaseOTPVerificationActivity.RQ_CODE);
             }
         });
     }
@@ -108,7 +109,7 @@ public class SignUpActivity extends BaseAppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 4:
+            case BaseOTPVerificationActivity.RQ_CODE:
                 // This screen finishes whatever the OTP outcome. Without RESULT_OK the caller gets
                 // the default RESULT_CANCELED.
                 if (resultCode == RESULT_OK) {

@@ -259,7 +259,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     public static Spanned fromHtml(String htmlString) {
         // The one-argument fromHtml is deprecated from API 24. FROM_HTML_MODE_LEGACY keeps its
         // spacing, so both branches render alike.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(htmlString, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(htmlString);

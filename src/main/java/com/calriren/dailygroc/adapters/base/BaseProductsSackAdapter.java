@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.calriren.dailygroc.R;
 import com.calriren.dailygroc.adapters.ProductsAdapter;
 import com.calriren.dailygroc.adapters.ReorderProductsAdapter;
+import com.calriren.dailygroc.fragments.sack.BaseSackFragment;
 import com.calriren.dailygroc.models.Product;
 import com.calriren.dailygroc.utils.App;
 import com.calriren.dailygroc.utils.DropToCartAnimationUtils;
@@ -54,8 +55,8 @@ public abstract class BaseProductsSackAdapter extends BaseRecyclerViewAdapter<Ba
         holder.tvQuantity.setText(String.valueOf(getTypeQuantity(item)));
         // Rows are recycled, so both the shown and hidden states are set on every bind.
         holder.tvOutOfStock.setVisibility(item.getSelectedQuantity().isAvailable() ? View.GONE : View.VISIBLE);
-        // Only type 2 shows the add-to-cart button.
-        holder.ibAddToCart.setVisibility(getType() == 2 ? View.VISIBLE : View.GONE);
+        // Only TYPE_FAVORITES shows the add-to-cart button.
+        holder.ibAddToCart.setVisibility(getType() == BaseSackFragment.TYPE_FAVORITES ? View.VISIBLE : View.GONE);
     }
 
     protected abstract int getTypeQuantity(Product product);
