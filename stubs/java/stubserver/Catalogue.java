@@ -111,7 +111,7 @@ class Catalogue {
         return product.has("reward") && product.get("reward").getAsBoolean();
     }
 
-    /** Category shape of api.md §4: id, title, image_url, has_sub and, when the data has one, type. */
+    /** Category shape: id, title, image_url, has_sub and, when the data has one, type. */
     JsonObject category(String id) {
         JsonObject node = categories.get(id), c = new JsonObject();
         c.addProperty("id", id);

@@ -252,7 +252,7 @@ class Store {
         u.email = validEmail(email);
     }
 
-    /** User shape of api.md §4; reward_points is the balance left after reward items in the cart. */
+    /** User shape; reward_points is the balance left after reward items in the cart. */
     JsonObject userJson(User u) {
         JsonObject o = new JsonObject();
         o.addProperty("name", u.name);
@@ -474,7 +474,7 @@ class Store {
         return d;
     }
 
-    /** SackData (api.md §4) for pov → count lines; reorder lines count as purchased_count. */
+    /** Sack data for pov → count lines; reorder lines count as purchased_count. */
     JsonObject sack(User u, Map<String, Integer> lines, boolean reorder) {
         JsonObject d = new JsonObject(), details = new JsonObject();
         JsonArray products = new JsonArray();
@@ -601,7 +601,7 @@ class Store {
         return d;
     }
 
-    /** Orders what was sent (api.md §2.5); spends reward points, earns new ones, empties the cart for CART. */
+    /** Orders what was sent; spends reward points, earns new ones, empties the cart for CART. */
     JsonObject placeOrder(User u, Map<String, String> p) {
         String type = p.get("type");
         if (!Arrays.asList("CART", "FAVORITES", "REORDER", "PRODUCT").contains(type)) {

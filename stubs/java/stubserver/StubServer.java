@@ -1,4 +1,4 @@
-// Stand-in for the DailyGroc backend server (api.md): every route over the JDK's own HTTP server,
+// Stand-in for the DailyGroc backend server: every route over the JDK's own HTTP server,
 // on 127.0.0.1, with the {"error", "message", "data"} envelope. The SMS gateway is a log line.
 package stubserver;
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29–31: the SDK used as the README's example does. */
+/** The SDK used as the README's example does. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 8: change password from the account info; job 25: sign out and back in from the drawer. */
+/** Change password from the account info; sign out and back in from the drawer. */
 public class AccountPasswordTest extends AppTestBase {
 
     /** Opens the drawer and clicks the row with this title. */

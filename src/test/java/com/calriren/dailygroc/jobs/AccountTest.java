@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: account settings from the drawer — account information and manage addresses. */
+/** Account settings from the drawer — account information and manage addresses. */
 public class AccountTest extends AppTestBase {
 
     private static AccountSettingsActivity openSettings() throws Exception {

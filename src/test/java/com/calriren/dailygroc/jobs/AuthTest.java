@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2–7: the auth chooser, guest, password and OTP log-in, sign-up and the reset-password OTP screen. */
+/** The auth chooser, guest, password and OTP log-in, sign-up and the reset-password OTP screen. */
 public class AuthTest extends AppTestBase {
 
     /** A new user started from the launcher: Splash routes to the auth chooser. */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 11 (sub-categories), 12 (products of a category), 13 (search), 15 (brands), 16 (delivery locations). */
+/** Sub-categories, products of a category, search, brands and delivery locations. */
 public class BrowseTest extends AppTestBase {
 
     /** Waits for the screen of this class to be on top and to show the text; returns its view. */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 17 (cart) and 18 (favourites): the sack screens, reached by the cart button and the drawer. */
+/** The cart and favourites: the sack screens, reached by the cart button and the drawer. */
 public class CartTest extends AppTestBase {
 
     private static final String LAYS = "Lay's Classic Salted Chips", BHUJIA = "Haldiram's Aloo Bhujia";

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: the navigation drawer adapter shows each DataModel as a row with its icon and name. */
+/** The navigation drawer adapter shows each DataModel as a row with its icon and name. */
 public class DrawerItemAdapterTest extends AppTestBase {
 
     @Test

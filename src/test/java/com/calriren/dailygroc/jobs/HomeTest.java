@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 (home), 10 (drawer) and 28 (leaving). */
+/** The home screen, the drawer and leaving. */
 public class HomeTest extends AppTestBase {
 
     static Fragment top(MainActivity main) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher screen asks for the permission, checks the version and routes by the stored user. */
+/** The launcher screen asks for the permission, checks the version and routes by the stored user. */
 public class LaunchTest extends AppTestBase {
 
     private static final String[] PHONE = {Manifest.permission.READ_PHONE_STATE};

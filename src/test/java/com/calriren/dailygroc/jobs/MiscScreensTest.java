@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23 (feedback), 24 (about us / help) and 27 (contact us). */
+/** Feedback, about us / help and contact us. */
 public class MiscScreensTest extends AppTestBase {
 
     @Test

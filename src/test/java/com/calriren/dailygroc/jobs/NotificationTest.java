@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: a push message becomes a notification whose tap opens the product or category it names. */
+/** A push message becomes a notification whose tap opens the product or category it names. */
 public class NotificationTest extends AppTestBase {
 
     /** Delivers an FCM message (notification payload, or title and message as data) to the app's receiver; returns the notification posted. */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 19 (recent orders, details, re-order) and 20 (checkout → order confirmation). */
+/** Recent orders, details and re-order; checkout → order confirmation. */
 public class OrderTest extends AppTestBase {
 
     private static final String LAYS = "Lay's Classic Salted Chips";

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the product page. */
+/** The product page. */
 public class ProductPageTest extends AppTestBase {
 
     private static String text(View page, int id) {

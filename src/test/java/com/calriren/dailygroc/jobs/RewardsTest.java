@@ -17,7 +17,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: reward points and reward products, redeemed into the cart from the drawer's "My Rewards". */
+/** Reward points and reward products, redeemed into the cart from the drawer's "My Rewards". */
 public class RewardsTest extends AppTestBase {
 
     @Test
