@@ -434,7 +434,7 @@ public class MainActivity extends BaseAppCompatActivity implements ProductsAdapt
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            // AuthChooserActivity.RQ_CODE is used for every launch of AuthChooserActivity. After a login the
+            // Every launch of AuthChooserActivity uses its RQ_CODE. After a login the
             // pending screen is shown, and the sign item, if it was the last one clicked, switches
             // to "Sign out".
             case AuthChooserActivity.RQ_CODE: {
